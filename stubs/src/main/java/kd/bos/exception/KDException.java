@@ -1,0 +1,9 @@
+/* Stand-in of the platform for running here: the platform's unchecked exception. */
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+
+    public KDException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in of the platform for running here: writes rows back to the in-memory store. */
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
+
+public final class SaveServiceHelper {
+
+    private SaveServiceHelper() {
+    }
+
+    public static Object[] save(DynamicObject[] dataEntities) {
+        for (DynamicObject row : dataEntities) {
+            Store.save(row);
+        }
+        return dataEntities;
+    }
+
+    public static void update(DynamicObject[] dataEntities) {
+        save(dataEntities);
+    }
+}

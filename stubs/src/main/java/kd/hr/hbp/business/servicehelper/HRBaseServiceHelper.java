@@ -1,0 +1,40 @@
+/* Stand-in of the platform for running here: reads and writes one entity's rows in the in-memory store. */
+package kd.hr.hbp.business.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import standin.Store;
+
+public class HRBaseServiceHelper {
+
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return query(selectProperties, filters, null);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        return Store.load(entityName, filters, orderBy);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        return Store.query(entityName, selectProperties, filters, null);
+    }
+
+    public DynamicObject[] load(String selectProperties, QFilter[] filters) {
+        return Store.load(entityName, filters, null);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Store.load(entityName, filters, null);
+    }
+
+    public Object[] save(DynamicObject[] dataEntities) {
+        return SaveServiceHelper.save(dataEntities);
+    }
+}
