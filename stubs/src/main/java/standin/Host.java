@@ -3,6 +3,7 @@
  * into the stand-in, creates the named event plugin or task by class name, hands it the event source or the
  * task parameters, and prints as JSON what the run changed in the store.
  * Usage: Host DATA_FILE event CLASS SOURCE_FILE | Host DATA_FILE task CLASS PARAMS_FILE
+ * An event source that is a JSON object with "entitynumber" and "businesskeys" also gives the event those.
  */
 package standin;
 
@@ -22,21 +23,26 @@ import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.bec.api.IEventServicePlugin;
-import kd.bos.bec.model.KDBizEvent;
+import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.hrmp.hrpi.business.application.service.IEmployeeModelConfigApplicationService;
 
 public final class Host {
 
     private Host() {
     }
 
-    /** Empties the stand-in: store, registered services and the current user. */
+    /** Empties the stand-in: store, metadata, registered services and the current user. */
     public static void reset() {
         Store.clear();
         Services.clear();
+        Metadata.reset();
         RequestContext.set(new RequestContext());
+        // the hrpi module's remote configuration service
+        Services.register("hrpi", "IHRPIEmployeeModelConfigService", "listAllConfig",
+                args -> IEmployeeModelConfigApplicationService.getInstance().listAllConfig());
     }
 
     public static void main(String[] args) throws Exception {
@@ -45,11 +51,15 @@ public final class Host {
             System.exit(2);
         }
         reset();
-        load(JSON.parseObject(read(args[0])));
+        load(read(args[0]));
         Map<String, String> before = snapshot();
         Object plugin = Class.forName(args[2]).getDeclaredConstructor().newInstance();
         if ("event".equals(args[1])) {
-            ((IEventServicePlugin) plugin).handleEvent(new KDBizEvent(args[2], read(args[3])));
+            String source = read(args[3]);
+            Object json = JSON.parse(source);
+            JSONObject keys = json instanceof JSONObject ? (JSONObject) json : new JSONObject();
+            ((IEventServicePlugin) plugin).handleEvent(new EntityEvent(args[2], source, keys.getString("entitynumber"),
+                    keys.containsKey("businesskeys") ? keys.getJSONArray("businesskeys").toJavaList(String.class) : new ArrayList<>()));
         } else {
             @SuppressWarnings("unchecked")
             Map<String, Object> params = (Map<String, Object>) Json.plain(JSON.parseObject(read(args[3])));
@@ -63,8 +73,16 @@ public final class Host {
         return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
     }
 
-    /** The data file: {"config": {key: value}, "user": id, "entities": {entity: [row, ...]}}. */
-    private static void load(JSONObject data) {
+    /** Loads a data file's text, keeping the order of its rows. */
+    public static void load(String data) {
+        load(JSON.parseObject(data, Feature.OrderedField));
+    }
+
+    /** The data file: {"config": {key: value}, "user": id, "metadata": {entity: spec}, "entities": {entity: [row, ...]}}. */
+    public static void load(JSONObject data) {
+        if (data.containsKey("metadata")) {
+            Metadata.register(data.getJSONObject("metadata"));
+        }
         JSONObject config = data.getJSONObject("config");
         if (config != null) {
             config.forEach((key, value) -> System.setProperty(key, String.valueOf(value)));

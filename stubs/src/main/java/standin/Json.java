@@ -14,7 +14,10 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 
 public final class Json {
 
@@ -26,17 +29,22 @@ public final class Json {
      * an array of objects is an entry, whole numbers are Long.
      */
     public static DynamicObject toObject(String entity, JSONObject json) {
-        DynamicObject row = new DynamicObject(new DynamicObjectType(json.getString("@entity") == null ? entity : json.getString("@entity")));
+        return toObject(EntityMetadataCache.getDataEntityType(json.getString("@entity") == null ? entity : json.getString("@entity")), json);
+    }
+
+    private static DynamicObject toObject(DynamicObjectType type, JSONObject json) {
+        DynamicObject row = new DynamicObject(type);
         for (Map.Entry<String, Object> entry : json.entrySet()) {
             Object value = entry.getValue();
             if ("@entity".equals(entry.getKey())) {
                 continue;
             }
             if (value instanceof JSONObject) {
-                value = toObject(entry.getKey(), (JSONObject) value);
+                IDataEntityProperty prop = type.getProperty(entry.getKey());
+                value = toObject(prop instanceof BasedataProp ? ((BasedataProp) prop).getBaseEntityId() : entry.getKey(), (JSONObject) value);
             } else if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entry.getKey()), row);
-                ((JSONArray) value).forEach(item -> rows.add(toObject(entry.getKey(), (JSONObject) item)));
+                DynamicObjectCollection rows = row.getDynamicObjectCollection(entry.getKey());
+                ((JSONArray) value).forEach(item -> rows.add(toObject(rows.getDynamicObjectType(), (JSONObject) item)));
                 value = rows;
             } else {
                 value = plain(value);

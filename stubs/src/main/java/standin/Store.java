@@ -111,10 +111,26 @@ public final class Store {
         return out.toArray(new DynamicObject[0]);
     }
 
-    /** Gives new rows and entry rows their ids and writes a copy of the row back. */
+    /**
+     * Gives new rows and entry rows their ids and writes a copy of the row back. Attachment-field items whose
+     * bd_attachment row has been removed are not written back.
+     */
     public static void save(DynamicObject row) {
         assignIds(row);
-        table(row.getDataEntityType().getName()).put(key(row.getPkValue()), copy(row));
+        DynamicObject stored = copy(row);
+        dropRemovedAttachments(stored);
+        table(row.getDataEntityType().getName()).put(key(row.getPkValue()), stored);
+    }
+
+    private static void dropRemovedAttachments(DynamicObject row) {
+        for (Object value : row.standinValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) value).removeIf(item -> item.get("fbasedataid") instanceof DynamicObject
+                        && "bd_attachment".equals(item.getDynamicObject("fbasedataid").getDataEntityType().getName())
+                        && find("bd_attachment", item.getDynamicObject("fbasedataid").getPkValue()) == null);
+                ((DynamicObjectCollection) value).forEach(Store::dropRemovedAttachments);
+            }
+        }
     }
 
     public static void delete(String entity, Object id) {

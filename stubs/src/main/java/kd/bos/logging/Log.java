@@ -10,4 +10,6 @@ public interface Log {
     void warn(String message, Object... args);
 
     void error(String message, Object... args);
+
+    void error(Throwable error);
 }

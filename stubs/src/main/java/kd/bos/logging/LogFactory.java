@@ -32,6 +32,11 @@ public final class LogFactory {
             public void error(String message, Object... args) {
                 write("ERROR", message, args);
             }
+
+            @Override
+            public void error(Throwable error) {
+                write("ERROR", String.valueOf(error), new Object[0]);
+            }
         };
     }
 }

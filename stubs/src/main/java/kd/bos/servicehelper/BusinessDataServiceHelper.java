@@ -7,12 +7,17 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 public final class BusinessDataServiceHelper {
 
     private BusinessDataServiceHelper() {
+    }
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(EntityMetadataCache.getDataEntityType(entityName));
     }
 
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {

@@ -6,7 +6,12 @@ import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import standin.Store;
 
 public class DynamicObject {
@@ -62,14 +67,30 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
+        IDataEntityProperty prop = property(name);
         String base = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
-        if (base != null && !values.containsKey(name) && values.get(base) instanceof DynamicObject) {
-            DynamicObject ref = new DynamicObject(((DynamicObject) values.get(base)).getDataEntityType());
-            ref.set("id", value);
-            values.put(base, ref);
+        if (prop == null && base != null && (property(base) instanceof BasedataProp || values.get(base) instanceof DynamicObject
+                || property(base) == null && !values.containsKey(name))) {
+            values.put(base, reference(property(base), values.get(base), base, value));
             return;
         }
-        values.put(name, value);
+        values.put(name, prop instanceof BasedataProp && !(value instanceof DynamicObject) ? reference(prop, null, name, value) : value);
+    }
+
+    private IDataEntityProperty property(String name) {
+        return type == null ? null : type.getProperty(name);
+    }
+
+    /** A reference holding only the id of the row it points to; no reference for an empty id. */
+    private static DynamicObject reference(IDataEntityProperty prop, Object current, String name, Object id) {
+        if (id == null || "".equals(id) || id instanceof Number && ((Number) id).longValue() == 0L) {
+            return null;
+        }
+        DynamicObjectType refType = prop instanceof BasedataProp ? EntityMetadataCache.getDataEntityType(((BasedataProp) prop).getBaseEntityId())
+                : current instanceof DynamicObject ? ((DynamicObject) current).getDataEntityType() : new DynamicObjectType(name);
+        DynamicObject ref = new DynamicObject(refType);
+        ref.set("id", id instanceof Integer ? Long.valueOf((Integer) id) : id);
+        return ref;
     }
 
     public String getString(String name) {
@@ -128,7 +149,16 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object value = get(name);
         if (value == null && name.indexOf('.') < 0) {
-            value = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            IDataEntityProperty prop = property(name);
+            DynamicObjectType itemType = prop instanceof EntryProp ? ((EntryProp) prop).getDynamicCollectionItemPropertyType() : new DynamicObjectType(name);
+            if (prop instanceof MulBasedataProp) {
+                // each row wraps one referenced row as fbasedataid
+                BasedataProp wrapped = new BasedataProp();
+                wrapped.setName("fbasedataid");
+                wrapped.setBaseEntityId(((MulBasedataProp) prop).getBaseEntityId());
+                itemType.getProperties().add(wrapped);
+            }
+            value = new DynamicObjectCollection(itemType, this);
             values.put(name, value);
         }
         return (DynamicObjectCollection) value;

@@ -14,6 +14,10 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
+    public static HRBaseServiceHelper create(String entityName) {
+        return new HRBaseServiceHelper(entityName);
+    }
+
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return query(selectProperties, filters, null);
     }
@@ -34,7 +38,22 @@ public class HRBaseServiceHelper {
         return Store.load(entityName, filters, null);
     }
 
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        DynamicObject[] rows = query(selectProperties, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public Object[] save(DynamicObject[] dataEntities) {
         return SaveServiceHelper.save(dataEntities);
+    }
+
+    public void update(DynamicObject[] dataEntities) {
+        SaveServiceHelper.update(dataEntities);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject row : Store.load(entityName, filters, null)) {
+            Store.delete(entityName, row.getPkValue());
+        }
     }
 }

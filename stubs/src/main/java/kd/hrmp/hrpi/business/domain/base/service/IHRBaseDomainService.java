@@ -14,5 +14,11 @@ public interface IHRBaseDomainService {
 
     DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
 
+    DynamicObject queryOne(String selectProperties, QFilter[] filters);
+
     void save(DynamicObject[] dataEntities);
+
+    void save(DynamicObject dataEntity);
+
+    void deleteByFilter(QFilter[] filters);
 }

@@ -32,7 +32,22 @@ public abstract class AbstractHRBaseDomainService implements IHRBaseDomainServic
     }
 
     @Override
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        return helper.queryOne(selectProperties, filters);
+    }
+
+    @Override
     public void save(DynamicObject[] dataEntities) {
         helper.save(dataEntities);
+    }
+
+    @Override
+    public void save(DynamicObject dataEntity) {
+        helper.save(new DynamicObject[]{dataEntity});
+    }
+
+    @Override
+    public void deleteByFilter(QFilter[] filters) {
+        helper.deleteByFilter(filters);
     }
 }

@@ -1,0 +1,13 @@
+/* Stand-in of the platform for running here: a property of an entity type. */
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    String getAlias();
+
+    LocaleString getDisplayName();
+}

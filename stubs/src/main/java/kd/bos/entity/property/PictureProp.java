@@ -1,0 +1,5 @@
+/* Stand-in of the platform for running here: a picture field, its value the picture's path. */
+package kd.bos.entity.property;
+
+public class PictureProp extends FieldProp {
+}

@@ -1,0 +1,19 @@
+/* Stand-in of the platform for running here: form layouts from the stand-in's metadata registry (a form's id is its number). */
+package kd.bos.metadata.dao;
+
+import kd.bos.metadata.AbstractMetadata;
+import standin.Metadata;
+
+public final class MetadataDao {
+
+    private MetadataDao() {
+    }
+
+    public static String getIdByNumber(String number, MetaCategory category) {
+        return number;
+    }
+
+    public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
+        return Metadata.form(id);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in of the platform for running here: an attachment panel, its files rows of bos_attachment. */
+package kd.bos.metadata.form.control;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class AttachmentPanelAp extends ControlAp<Object> {
+}

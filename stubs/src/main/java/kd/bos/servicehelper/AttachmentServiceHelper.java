@@ -1,0 +1,45 @@
+/* Stand-in of the platform for running here: attachment panels, their files rows of bos_attachment (finterid, fbilltype, fattachmentpanel, ffileid, fattachmentname, fuid, fextname, fattachmentsize). */
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import standin.Store;
+
+public final class AttachmentServiceHelper {
+
+    private static final String PANEL_FILE = "bos_attachment";
+
+    private AttachmentServiceHelper() {
+    }
+
+    private static QFilter panel(String formId, Object pkValue) {
+        return new QFilter("fbilltype", "=", formId).and("finterid", "=", String.valueOf(pkValue));
+    }
+
+    public static List<Map<String, Object>> getAttachments(String formId, Object pkValue, String attachKey) {
+        List<Map<String, Object>> attachments = new ArrayList<>();
+        for (DynamicObject file : Store.load(PANEL_FILE, panel(formId, pkValue).and("fattachmentpanel", "=", attachKey).toArray(), null)) {
+            Map<String, Object> attachment = new HashMap<>();
+            attachment.put("attPkId", file.getPkValue());
+            attachment.put("uid", file.getString("fuid"));
+            attachment.put("name", file.getString("fattachmentname"));
+            attachment.put("type", file.getString("fextname"));
+            attachment.put("size", file.get("fattachmentsize"));
+            attachment.put("relativeUrl", file.getString("ffileid"));
+            attachment.put("url", file.getString("ffileid"));
+            attachments.add(attachment);
+        }
+        return attachments;
+    }
+
+    public static void remove(String formId, Object pkValue, Object uid) {
+        for (DynamicObject file : Store.load(PANEL_FILE, panel(formId, pkValue).and("fuid", "=", uid).toArray(), null)) {
+            Store.delete(PANEL_FILE, file.getPkValue());
+        }
+    }
+}
