@@ -133,6 +133,19 @@ public final class Store {
         }
     }
 
+    /** Writes the values the row holds onto the stored row of its id (a new row is saved whole). */
+    public static void update(DynamicObject row) {
+        DynamicObject stored = find(row.getDataEntityType().getName(), row.getPkValue());
+        if (stored == null) {
+            save(row);
+            return;
+        }
+        assignIds(row);
+        DynamicObject merged = copy(stored);
+        copy(row).standinValues().forEach(merged::set);
+        save(merged);
+    }
+
     public static void delete(String entity, Object id) {
         table(entity).remove(key(id));
     }

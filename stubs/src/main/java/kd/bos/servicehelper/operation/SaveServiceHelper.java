@@ -16,7 +16,10 @@ public final class SaveServiceHelper {
         return dataEntities;
     }
 
+    /** Writes the values each row holds onto its stored row. */
     public static void update(DynamicObject[] dataEntities) {
-        save(dataEntities);
+        for (DynamicObject row : dataEntities) {
+            Store.update(row);
+        }
     }
 }
