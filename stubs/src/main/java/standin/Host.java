@@ -1,20 +1,24 @@
 /*
  * The stand-in's own host, for running here: does the platform's part in one short run. It loads a data file
  * into the stand-in, creates the named event plugin or task by class name, hands it the event source or the
- * task parameters, and prints as JSON what the run changed in the store.
+ * task parameters, and prints as JSON what the run changed in the store and the files it wrote.
  * Usage: Host DATA_FILE event CLASS SOURCE_FILE | Host DATA_FILE task CLASS PARAMS_FILE
  * An event source that is a JSON object with "entitynumber" and "businesskeys" also gives the event those.
  */
 package standin;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -27,6 +31,7 @@ import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hrmp.hrpi.business.application.service.IEmployeeModelConfigApplicationService;
 
 public final class Host {
@@ -34,9 +39,12 @@ public final class Host {
     private Host() {
     }
 
-    /** Empties the stand-in: store, metadata, registered services and the current user. */
+    /** Empties the stand-in: store, files, open pages, caches, metadata, registered services and the current user. */
     public static void reset() {
         Store.clear();
+        FileStore.clear();
+        FormView.closeAll();
+        HRAppCache.clear();
         Services.clear();
         Metadata.reset();
         RequestContext.set(new RequestContext());
@@ -53,6 +61,7 @@ public final class Host {
         reset();
         load(read(args[0]));
         Map<String, String> before = snapshot();
+        Set<String> filesBefore = new HashSet<>(FileStore.all().keySet());
         Object plugin = Class.forName(args[2]).getDeclaredConstructor().newInstance();
         if ("event".equals(args[1])) {
             String source = read(args[3]);
@@ -65,7 +74,9 @@ public final class Host {
             Map<String, Object> params = (Map<String, Object>) Json.plain(JSON.parseObject(read(args[3])));
             ((AbstractTask) plugin).execute(RequestContext.get(), params);
         }
-        System.out.println(JSON.toJSONString(changes(before), SerializerFeature.PrettyFormat,
+        Map<String, Object> changes = changes(before);
+        changes.put("files", FileStore.all().keySet().stream().filter(path -> !filesBefore.contains(path)).collect(Collectors.toList()));
+        System.out.println(JSON.toJSONString(changes, SerializerFeature.PrettyFormat,
                 SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect));
     }
 
@@ -78,7 +89,10 @@ public final class Host {
         load(JSON.parseObject(data, Feature.OrderedField));
     }
 
-    /** The data file: {"config": {key: value}, "user": id, "metadata": {entity: spec}, "entities": {entity: [row, ...]}}. */
+    /**
+     * The data file: {"config": {key: value}, "user": id, "metadata": {entity: spec}, "entities": {entity: [row, ...]},
+     * "files": {path: text}, "views": {pageId: {"form": formId, "data": row}}}.
+     */
     public static void load(JSONObject data) {
         if (data.containsKey("metadata")) {
             Metadata.register(data.getJSONObject("metadata"));
@@ -93,6 +107,17 @@ public final class Host {
         JSONObject entities = data.getJSONObject("entities");
         if (entities != null) {
             entities.forEach((entity, rows) -> ((JSONArray) rows).forEach(row -> Store.save(Json.toObject(entity, (JSONObject) row))));
+        }
+        JSONObject files = data.getJSONObject("files");
+        if (files != null) {
+            files.forEach((path, text) -> FileStore.put(path, new ByteArrayInputStream(String.valueOf(text).getBytes(StandardCharsets.UTF_8))));
+        }
+        JSONObject views = data.getJSONObject("views");
+        if (views != null) {
+            views.forEach((pageId, view) -> {
+                String formId = ((JSONObject) view).getString("form");
+                new FormView(formId, pageId, Json.toObject(formId, ((JSONObject) view).getJSONObject("data")));
+            });
         }
     }
 

@@ -34,6 +34,23 @@ public final class Store {
         TABLES.clear();
     }
 
+    /** A copy of every stored row, to put back with restore. */
+    public static Object snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        TABLES.forEach((entity, rows) -> {
+            Map<Object, DynamicObject> table = new LinkedHashMap<>();
+            rows.forEach((id, row) -> table.put(id, copy(row)));
+            copy.put(entity, table);
+        });
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void restore(Object snapshot) {
+        TABLES.clear();
+        TABLES.putAll((Map<String, Map<Object, DynamicObject>>) snapshot);
+    }
+
     public static Map<String, Map<Object, DynamicObject>> tables() {
         return TABLES;
     }

@@ -14,6 +14,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hspm.business.domain.attachment.service.IAttachmentManageDomainService;
 import kd.hrmp.hrpi.business.domain.base.service.IHRBaseDomainService;
 import kd.bos.entity.EntityMetadataCache;
+import standin.FileStore;
 import standin.Host;
 import standin.Store;
 
@@ -43,6 +44,15 @@ public final class TestData {
     public static void load(String resource) {
         try (InputStream in = TestData.class.getResourceAsStream("/" + resource)) {
             Host.load(IOUtils.toString(in, StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The text of a stored file, by path or by a URL that carries id=PATH. */
+    public static String text(String pathOrUrl) {
+        try {
+            return IOUtils.toString(FileStore.get(pathOrUrl), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

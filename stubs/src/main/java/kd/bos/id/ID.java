@@ -13,4 +13,8 @@ public final class ID {
     public static long genLongId() {
         return NEXT.incrementAndGet();
     }
+
+    public static String genStringId() {
+        return Long.toString(genLongId(), 36);
+    }
 }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import standin.FileStore;
 import standin.Store;
 
 public final class AttachmentServiceHelper {
@@ -35,6 +36,25 @@ public final class AttachmentServiceHelper {
             attachments.add(attachment);
         }
         return attachments;
+    }
+
+    /** Keeps the panel files given as temp files (maps with url, uid, name, type, size), under appId/formId/pk/. */
+    public static void saveTempAttachments(String formId, Object pkValue, String appId, Map<String, Object> attachments) {
+        attachments.forEach((panelKey, files) -> {
+            for (Object item : (List<?>) files) {
+                Map<?, ?> attachment = (Map<?, ?>) item;
+                DynamicObject file = BusinessDataServiceHelper.newDynamicObject(PANEL_FILE);
+                file.set("fbilltype", formId);
+                file.set("finterid", String.valueOf(pkValue));
+                file.set("fattachmentpanel", panelKey);
+                file.set("fuid", attachment.get("uid"));
+                file.set("fattachmentname", attachment.get("name"));
+                file.set("fextname", attachment.get("type"));
+                file.set("fattachmentsize", attachment.get("size"));
+                file.set("ffileid", FileStore.put(appId + "/" + formId + "/" + pkValue + "/" + attachment.get("name"), FileStore.get((String) attachment.get("url"))));
+                Store.save(file);
+            }
+        });
     }
 
     public static void remove(String formId, Object pkValue, Object uid) {

@@ -33,6 +33,11 @@ public final class BusinessDataServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
+        DynamicObject[] rows = Store.load(entityName, filters, null);
+        return rows.length == 0 ? null : rows[0];
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entityName, QFilter[] filters) {
         Map<Object, DynamicObject> rows = new LinkedHashMap<>();
         Arrays.stream(Store.load(entityName, filters, null)).forEach(row -> rows.put(row.getPkValue(), row));

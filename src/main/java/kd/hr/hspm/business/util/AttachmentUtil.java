@@ -37,16 +37,18 @@ public class AttachmentUtil {
         //获取文件名
 
         String fieldName = picUrl.substring(picUrl.lastIndexOf("/") + 1);
-        //放入附件缓存
-        String saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fieldName, inputStream, 60 * 120);
-        String tempFilePreviewUrl = new AttachmentModel().getTempFilePreviewUrl(saveUrl);
-        // size stays 0 if reading the stream throws.
-        int size = 0;
+        // The bytes are read once, for the cached copy and for the size; size stays 0 if reading
+        // the stream throws.
+        byte[] bytes = new byte[0];
         try {
-            size = ByteStreams.toByteArray(inputStream).length;
+            bytes = ByteStreams.toByteArray(inputStream);
         } catch (IOException ex) {
             LOGGER.error("available error", ex);
         }
+        //放入附件缓存
+        String saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fieldName, bytes, 60 * 120);
+        String tempFilePreviewUrl = new AttachmentModel().getTempFilePreviewUrl(saveUrl);
+        int size = bytes.length;
         attachMap.put("url", saveUrl);
         attachMap.put("previewurl", tempFilePreviewUrl);
         // uid and billPkId are fresh ids generated for formId on every call.

@@ -4,14 +4,28 @@ package kd.bos.servicehelper.attachment;
 import java.util.Arrays;
 import java.util.List;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.mservice.attachment.AttachmentRemoveSource;
+import kd.bos.orm.query.QFilter;
+import standin.FileStore;
 import standin.Store;
 
 public final class AttachmentFieldServiceHelper {
 
     private AttachmentFieldServiceHelper() {
+    }
+
+    /** Keeps the temp files of the bd_attachment rows of a page ({"PkId", "PageId"}) under attachment/PkId/. */
+    public static void saveTempAttachments(String json) {
+        JSONObject param = JSON.parseObject(json);
+        for (DynamicObject file : Store.load("bd_attachment", new QFilter("pageId", "=", param.getString("PageId")).toArray(), null)) {
+            file.set("url", FileStore.put("attachment/" + param.get("PkId") + "/" + file.getString("uid") + "/" + file.getString("name"), FileStore.get(file.getString("url"))));
+            Store.save(file);
+        }
     }
 
     /** Removes the files (bd_attachment ids) from the attachment fields of the header or entry rows whose ids are given. */

@@ -29,4 +29,8 @@ public class OperationResult {
     public List<Object> getSuccessPkIds() {
         return successPkIds;
     }
+
+    public List<IOperateInfo> getAllErrorOrValidateInfo() {
+        return new ArrayList<>();
+    }
 }

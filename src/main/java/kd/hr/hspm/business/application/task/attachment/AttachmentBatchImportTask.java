@@ -519,11 +519,12 @@ public class AttachmentBatchImportTask extends AbstractTask {
         // 如果存在错误，则保存错误信息
         if (!entryErrors.isEmpty()) {
             // headerErrors is always empty at this point, because header failures returned
-            // earlier. The record gets only row errors, a total of totalCount and 0 successes.
+            // earlier. The record gets only row errors and no counts: the final update adds the
+            // row total and the successes, since updates add to the stored counts.
             List<AttachmentRecordEntryInfo> allErrors = new ArrayList<>();
             allErrors.addAll(headerErrors);
             allErrors.addAll(entryErrors);
-            AttachmentRecordInfo recordInfo = new AttachmentRecordInfo(totalCount, 0,
+            AttachmentRecordInfo recordInfo = new AttachmentRecordInfo(0, 0,
                     AttachmentRecordStatusEnum.COMPLETED.getCode(), startDate, new Date(),
                     AttachmentRecordLogTypeEnum.IMPORT.getCode(), allErrors);
             recordInfo.setId(attachmentRecordId);

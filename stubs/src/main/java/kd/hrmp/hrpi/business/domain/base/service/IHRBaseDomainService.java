@@ -14,6 +14,8 @@ public interface IHRBaseDomainService {
 
     DynamicObject[] loadDynamicObjectArray(QFilter[] filters);
 
+    DynamicObject load(Object pk);
+
     DynamicObject queryOne(String selectProperties, QFilter[] filters);
 
     void save(DynamicObject[] dataEntities);

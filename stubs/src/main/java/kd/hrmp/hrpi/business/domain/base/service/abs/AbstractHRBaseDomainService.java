@@ -32,6 +32,11 @@ public abstract class AbstractHRBaseDomainService implements IHRBaseDomainServic
     }
 
     @Override
+    public DynamicObject load(Object pk) {
+        return helper.queryOne("id", new QFilter("id", "=", pk).toArray());
+    }
+
+    @Override
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
         return helper.queryOne(selectProperties, filters);
     }

@@ -1,0 +1,7 @@
+/* Stand-in of the platform for running here: one error or validation message of an operation. */
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+
+    String getMessage();
+}
