@@ -129,7 +129,7 @@ public final class Store {
     }
 
     /**
-     * Gives new rows and entry rows their ids and writes a copy of the row back. Attachment-field items whose
+     * Gives new rows and entry rows their ids (and entry rows their seq, from 1) and writes a copy of the row back. Attachment-field items whose
      * bd_attachment row has been removed are not written back.
      */
     public static void save(DynamicObject row) {
@@ -176,7 +176,13 @@ public final class Store {
         }
         for (Object value : row.standinValues().values()) {
             if (value instanceof DynamicObjectCollection) {
-                ((DynamicObjectCollection) value).forEach(Store::assignIds);
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                for (int i = 0; i < rows.size(); i++) {
+                    assignIds(rows.get(i));
+                    if (rows.get(i).get("seq") == null && !rows.get(i).containsProperty("fbasedataid")) {
+                        rows.get(i).set("seq", i + 1);
+                    }
+                }
             }
         }
     }

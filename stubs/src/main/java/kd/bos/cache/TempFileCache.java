@@ -11,7 +11,7 @@ public class TempFileCache {
 
     /** Keeps the file and gives a URL that carries id=PATH. */
     public String saveAsUrl(String name, InputStream in, int timeoutSeconds) {
-        return "/tempfile/download.do?id=" + FileStore.put("tempfile/" + UUID.randomUUID() + "/" + name, in);
+        return "/tempfile/download.do?id=" + FileStore.put("/tempfile/" + UUID.randomUUID() + "/" + name, in);
     }
 
     public String saveAsUrl(String name, byte[] bytes, int timeoutSeconds) {

@@ -500,13 +500,13 @@ public final class AttachmentBatchExportTask extends AbstractTask {
                         failCount++;
                         successCount--;
                     }
-                    // The record and counts are saved at this point; the fail count passed on
-                    // includes the employees with no attachments.
-                    putRecordInfo(startDate, cache, recordInfoEntryList, totalCount, successCount, failCount + noAttachmentCount, attachmentRecordId);
                     recordInfoEntryList.add(new AttachmentRecordEntryInfo(
                             AttachmentRecordSuccessfulEnum.FAILURE.getCode(),
                             String.format(ResManager.loadKDString("打水印失败，%s。",
                                     "AttachmentBatchExportTask_10", "hr-hspm-business", new Object[0]), e.getMessage())));
+                    // The record and counts are saved at this point, with the entry above; the
+                    // fail count passed on includes the employees with no attachments.
+                    putRecordInfo(startDate, cache, recordInfoEntryList, totalCount, successCount, failCount + noAttachmentCount, attachmentRecordId);
                     LOG.error(e);
                     LOG.error(String.format("记录导入导出记录失败，%s", e.getMessage()));
                     // Leaves before the zip is built, so zipTempUrl is not set on this path; the
