@@ -1,6 +1,7 @@
 /*
  * The stand-in's own form view, for running here: a page the host opened, with its data (a row of its form's entity),
- * its page cache, and a record of the forms it was asked to show.
+ * its page cache, its controls (made from the form's registered layout), and a record of what it was asked to show:
+ * forms, confirm messages, visibility, loading tips and client field properties.
  */
 package standin;
 
@@ -10,20 +11,38 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.ext.form.control.CustomControl;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Html;
+import kd.bos.form.control.Label;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.control.LabelAp;
 
-public class FormView implements IFormView, IDataModel, IPageCache {
+public class FormView implements IFormView, IDataModel, IPageCache, IClientViewProxy {
 
     private static final Map<String, FormView> OPEN = new HashMap<>();
 
     private final FormShowParameter formShowParameter = new FormShowParameter();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
     private final Map<String, String> pageCache = new HashMap<>();
+    private final Map<String, Boolean> visible = new HashMap<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, Object> fieldProperties = new HashMap<>();
     private final DynamicObject dataEntity;
+    private FormView parent;
+    private boolean loading;
 
     /** Opens the page with an empty row of its form's entity. */
     public FormView(String formId, String pageId) {
@@ -53,9 +72,37 @@ public class FormView implements IFormView, IDataModel, IPageCache {
         return shownForms;
     }
 
+    /** The confirm messages shown, as "title|message|detail". */
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    /** Whether the control was made visible (true), hidden (false) or left alone (null). */
+    public Boolean isVisible(String key) {
+        return visible.get(key);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** The property values set on the client's fields, as "key.property". */
+    public Map<String, Object> getFieldProperties() {
+        return fieldProperties;
+    }
+
+    public void setParent(FormView parent) {
+        this.parent = parent;
+    }
+
     @Override
     public String getPageId() {
         return formShowParameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return formShowParameter.getFormId();
     }
 
     @Override
@@ -74,8 +121,65 @@ public class FormView implements IFormView, IDataModel, IPageCache {
     }
 
     @Override
+    public IFormView getParentViewNoPlugin() {
+        return parent;
+    }
+
+    /** The control of that key in the form's registered layout (a label, custom control or html), or null. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, k -> {
+            ControlAp<?> ap = Metadata.form(getEntityId()).getItems().stream().filter(item -> k.equals(item.getKey())).findFirst().orElse(null);
+            if (ap == null) {
+                return null;
+            }
+            String type = Metadata.controlType(ap);
+            return ap instanceof LabelAp ? new Label(k) : "html".equals(type) ? new Html(k) : "custom".equals(type) ? new CustomControl(k) : new Control(k);
+        });
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return type == IClientViewProxy.class ? (T) this : null;
+    }
+
+    @Override
+    public void setVisible(Boolean show, String... keys) {
+        for (String key : keys) {
+            visible.put(key, show);
+        }
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    @Override
     public void showForm(FormShowParameter parameter) {
         shownForms.add(parameter);
+    }
+
+    @Override
+    public void showConfirm(String title, String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+                            ConfirmCallBackListener callBack, Map<Integer, String> buttonNames, String customValue) {
+        messages.add(title + "|" + message + "|" + detail);
+    }
+
+    @Override
+    public void showLoading(ILocaleString tip) {
+        loading = true;
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = false;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
     }
 
     @Override
@@ -84,8 +188,22 @@ public class FormView implements IFormView, IDataModel, IPageCache {
     }
 
     @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
+    }
+
+    @Override
     public Object getValue(String key) {
         return dataEntity.get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        dataEntity.set(key, value);
     }
 
     @Override
@@ -96,5 +214,20 @@ public class FormView implements IFormView, IDataModel, IPageCache {
     @Override
     public String get(String key) {
         return pageCache.get(key);
+    }
+
+    @Override
+    public void putBigObject(String key, String value) {
+        pageCache.put(key, value);
+    }
+
+    @Override
+    public String getBigObject(String key) {
+        return pageCache.get(key);
+    }
+
+    @Override
+    public void setFieldProperty(String key, String property, Object value) {
+        fieldProperties.put(key + "." + property, value);
     }
 }

@@ -1,6 +1,8 @@
 /* Stand-in of the platform for running here: the current user and tenant. */
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
+
 public class RequestContext {
 
     private static RequestContext current = new RequestContext();
@@ -24,6 +26,10 @@ public class RequestContext {
 
     public void setCurrUserId(long currUserId) {
         this.currUserId = currUserId;
+    }
+
+    public Lang getLang() {
+        return Lang.zh_CN;
     }
 
     public long getOrgId() {

@@ -4,12 +4,20 @@ package kd.bos.entity;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
 
     public MainEntityType(String name) {
         super(name);
+    }
+
+    /** Every field of the header and of its entries, by name, in a new map. */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>(getFields());
+        getAllEntities().values().forEach(entry -> fields.putAll(entry.getFields()));
+        return fields;
     }
 
     /** The entry types (at every depth) by entry name; the header itself is not among them. */

@@ -6,4 +6,8 @@ public interface IPageCache {
     void put(String key, String value);
 
     String get(String key);
+
+    void putBigObject(String key, String value);
+
+    String getBigObject(String key);
 }

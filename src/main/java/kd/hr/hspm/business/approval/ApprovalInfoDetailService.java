@@ -273,17 +273,17 @@ public class ApprovalInfoDetailService {
         }
         // Must precede row building, because addTableItem reads canEdit into every row.
         canEditRejectInfo();
-        // Rows are sorted before grouping, and groupingBy keeps encounter order inside each list
-        // it collects. The order of entity groups is set separately by sortInfoGroupByHomeIndex.
+        // Rows are sorted before grouping; the records of an entity keep that order, and the order
+        // of entity groups is set separately by sortInfoGroupByHomeIndex.
         List<DynamicObject> sortedDynList = sortMulLineTableByCreateTimeOrExt(submitEntryDys);
         Map<String, Map<Long, List<DynamicObject>>> groupMap = sortedDynList.stream().collect(
                 Collectors.groupingBy(dy -> {
                     // key -> entityName
                     return dy.getString("entityname");
                 }, Collectors.groupingBy(dy -> {
-                    // key -> dataid
+                    // key -> dataid, in the sorted order of the records
                     return dy.getLong("dataid");
-                })));
+                }, LinkedHashMap::new, Collectors.toList())));
 
         // Returns a LinkedHashMap, so the forEach below emits entity groups in page embed order.
         Map<String, Map<Long, List<DynamicObject>>> sortGroupMap = sortInfoGroupByHomeIndex(groupMap);

@@ -394,7 +394,7 @@ public class ChangeRecordHelper {
         // shows as empty text.
         String opNameContent = MessageFormat.format(ResManager.loadKDString("操作：{0}",
                 "ChangeRecordHelper_4", "hr-hspm-business"), getOpName(opName));
-        titleContainer.getItems().add(createTitleLabel(key + "modifier", opNameContent));
+        titleContainer.getItems().add(createTitleLabel(key + "opname", opNameContent));
         return titleContainer;
     }
 

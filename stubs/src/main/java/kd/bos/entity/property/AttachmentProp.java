@@ -3,7 +3,17 @@ package kd.bos.entity.property;
 
 public class AttachmentProp extends MulBasedataProp {
 
+    private int maxAtmCount;
+
     public AttachmentProp() {
         setBaseEntityId("bd_attachment");
+    }
+
+    public int getMaxAtmCount() {
+        return maxAtmCount;
+    }
+
+    public void setMaxAtmCount(int maxAtmCount) {
+        this.maxAtmCount = maxAtmCount;
     }
 }

@@ -2,4 +2,14 @@
 package kd.bos.entity.property;
 
 public class PictureProp extends FieldProp {
+
+    private int maxImgSize;
+
+    public int getMaxImgSize() {
+        return maxImgSize;
+    }
+
+    public void setMaxImgSize(int maxImgSize) {
+        this.maxImgSize = maxImgSize;
+    }
 }

@@ -13,7 +13,11 @@ public final class MetadataDao {
         return number;
     }
 
+    /** A form's layout; as Entity, the design metadata of the form's own entity, or null when it has none. */
     public static AbstractMetadata readRuntimeMeta(String id, MetaCategory category) {
-        return Metadata.form(id);
+        if (id == null) {
+            return null;
+        }
+        return category == MetaCategory.Entity ? Metadata.design(id) : Metadata.form(id);
     }
 }

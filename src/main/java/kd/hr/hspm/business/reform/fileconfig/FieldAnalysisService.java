@@ -104,7 +104,7 @@ public class FieldAnalysisService {
         // Region "fieldfield" makes createFieldData stop after naming the row, so no editability
         // is computed; rows go to a throwaway collection and only the collected keys are returned.
         doAnalysisField(new DynamicObjectCollection(), "fieldfield",
-                null, "hspm_dynfileheadreform", null, new HashSet<>(),
+                "hspm_dynfileheadreform", "hspm_dynfileheadreform", null, new HashSet<>(),
                 formShowParameter, allFields, new DynamicObjectCollection(), new DynamicObjectCollection(), false);
         return allFields;
     }

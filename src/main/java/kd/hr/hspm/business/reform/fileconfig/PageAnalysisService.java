@@ -103,7 +103,7 @@ public class PageAnalysisService {
     }
 
     private void doAnalysisPage(IFormView view, String firstFormId, String secondFormId, DynamicObjectCollection showDys, boolean self, List<String> filterGroupList) {
-        // Maps a form or entity number to its page position; both passes share it, and
+        // Maps a form number to its page position; both passes share it, and
         // sortShowList reads it at the end.
         Map<String, Integer> embedAndFlexMap = new HashMap<>(16);
         Set<String> selectSet = new HashSet<>();
@@ -206,10 +206,10 @@ public class PageAnalysisService {
                 showTypeValue = "2";
             }
             int index = embedFormAp.getIndex();
-            // The embed branch only records the first position seen for an entity number, while
-            // panels and tab pages overwrite with put, keyed by form number.
-            if (!embedAndFlexMap.containsKey(refEntityNumber)) {
-                embedAndFlexMap.put(refEntityNumber, index);
+            // The embed branch only records the first position seen for a form number, while
+            // panels and tab pages overwrite with put, keyed by form number too.
+            if (!embedAndFlexMap.containsKey(showFormId)) {
+                embedAndFlexMap.put(showFormId, index);
             }
             // Header forms and filtered groups get no row, but their position above is already
             // recorded.

@@ -6,4 +6,8 @@ import java.util.ArrayList;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
+
+    public boolean containsKey(String name) {
+        return stream().anyMatch(p -> p.getName().equalsIgnoreCase(name));
+    }
 }

@@ -4,4 +4,14 @@ package kd.bos.metadata.form.control;
 import kd.bos.metadata.form.ControlAp;
 
 public class AttachmentPanelAp extends ControlAp<Object> {
+
+    private int maxAtmCount;
+
+    public int getMaxAtmCount() {
+        return maxAtmCount;
+    }
+
+    public void setMaxAtmCount(int maxAtmCount) {
+        this.maxAtmCount = maxAtmCount;
+    }
 }

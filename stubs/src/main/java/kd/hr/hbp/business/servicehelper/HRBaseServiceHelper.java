@@ -3,6 +3,7 @@ package kd.hr.hbp.business.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import standin.Store;
 
@@ -36,6 +37,29 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.load(entityName, filters, null);
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
+        DynamicObject[] rows = queryOriginalArray(selectProperties, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        DynamicObject[] rows = Store.load(entityName, filter.toArray(), null);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return loadDynamicObject(new QFilter("id", "=", pk));
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return BusinessDataServiceHelper.newDynamicObject(entityName);
+    }
+
+    /** A new row of the entry, not attached to a header. */
+    public DynamicObject generateEmptyEntryDynamicObject(String entryKey) {
+        return generateEmptyDynamicObject().getDynamicObjectCollection(entryKey).addNew();
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {

@@ -8,6 +8,10 @@ public final class HRMServiceHelper {
     private HRMServiceHelper() {
     }
 
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        return Services.invoke(appId, serviceName, methodName, params);
+    }
+
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {
         return Services.invoke(appId, serviceName, methodName, params);
     }

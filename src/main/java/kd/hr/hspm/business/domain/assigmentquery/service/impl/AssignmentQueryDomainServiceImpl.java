@@ -24,7 +24,7 @@ public final class AssignmentQueryDomainServiceImpl implements IAssignmentQueryD
         QueryEntityType queryEntityType = (QueryEntityType) (Object) EntityMetadataCache
             .getDataEntityType("hspm_assignmentquery");
         DynamicObjectCollection assignmentQueries = HRQueryEntityHelper.getInstance()
-            .getQueryDyoColl(queryEntityType, propertiesWithAlias, qfilters, null);
+            .getQueryDyoColl(queryEntityType, propertiesWithAlias, qfilters, order);
         return assignmentQueries;
     }
 

@@ -1,0 +1,5 @@
+/* Stand-in of the platform for running here: a date field. */
+package kd.bos.entity.property;
+
+public class DateProp extends DateTimeProp {
+}
