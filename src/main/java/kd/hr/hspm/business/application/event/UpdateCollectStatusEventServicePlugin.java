@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.KDBizEvent;
@@ -90,7 +91,8 @@ public final class UpdateCollectStatusEventServicePlugin implements IEventServic
 
         //接收参数
         String billStatus = String.valueOf(paramMap.get("collectstatus"));
-        List<Long> employeeIds = (List<Long>) (paramMap.get("employee"));
+        // JSON gives small ids as Integer: read every id as a long, so that they match the rows' ids
+        List<Long> employeeIds = ((List<Number>) paramMap.get("employee")).stream().map(Number::longValue).collect(Collectors.toList());
 
         //查询处于进行中的信息收集
         DynamicObject[] collectDyArr = CollectFileSupport.loadProcessCollectByEmployeeId(employeeIds);
