@@ -125,6 +125,11 @@ public class FormView implements IFormView, IDataModel, IPageCache, IClientViewP
         return parent;
     }
 
+    @Override
+    public IFormView getView(String pageId) {
+        return pageId == null ? null : OPEN.get(pageId);
+    }
+
     /** The control of that key in the form's registered layout (a label, custom control or html), or null. */
     @Override
     @SuppressWarnings("unchecked")
@@ -201,8 +206,29 @@ public class FormView implements IFormView, IDataModel, IPageCache, IClientViewP
         return dataEntity.get(key);
     }
 
+    /** A field of an entry is set on the row the entry's focus is on: its first row. */
     @Override
     public void setValue(String key, Object value) {
+        if (dataEntity.getDataEntityType().getProperty(key) == null) {
+            for (kd.bos.entity.EntityType entry : ((kd.bos.entity.MainEntityType) dataEntity.getDataEntityType()).getAllEntities().values()) {
+                if (entry.getProperty(key) != null) {
+                    setValue(key, value, 0);
+                    return;
+                }
+            }
+        }
+        dataEntity.set(key, value);
+    }
+
+    /** Sets a field of an entry row. */
+    @Override
+    public void setValue(String key, Object value, int row) {
+        for (Map.Entry<String, kd.bos.entity.EntityType> entry : ((kd.bos.entity.MainEntityType) dataEntity.getDataEntityType()).getAllEntities().entrySet()) {
+            if (entry.getValue().getProperty(key) != null) {
+                dataEntity.getDynamicObjectCollection(entry.getKey()).get(row).set(key, value);
+                return;
+            }
+        }
         dataEntity.set(key, value);
     }
 

@@ -6,4 +6,8 @@ public class KDException extends RuntimeException {
     public KDException(String message) {
         super(message);
     }
+
+    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
+        super(errorCode.getMessage(), cause);
+    }
 }

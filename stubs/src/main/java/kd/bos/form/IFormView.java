@@ -19,6 +19,8 @@ public interface IFormView {
 
     IFormView getParentViewNoPlugin();
 
+    IFormView getView(String pageId);
+
     <T extends Control> T getControl(String key);
 
     <T> T getService(Class<T> type);

@@ -57,6 +57,12 @@ public final class AttachmentServiceHelper {
         });
     }
 
+    /** Keeps a temp file in the file service, under appId/formId/pk/name, and gives its path. */
+    public static String saveTempToFileService(String tempUrl, String appId, String formId, String attachKey, Object pkId, String name,
+                                               boolean encrypt, boolean checkSize) {
+        return FileStore.put(appId + "/" + formId + "/" + pkId + "/" + name, FileStore.get(tempUrl));
+    }
+
     public static void remove(String formId, Object pkValue, Object uid) {
         for (DynamicObject file : Store.load(PANEL_FILE, panel(formId, pkValue).and("fuid", "=", uid).toArray(), null)) {
             Store.delete(PANEL_FILE, file.getPkValue());

@@ -17,4 +17,6 @@ public interface IDataModel {
     Object getValue(String key);
 
     void setValue(String key, Object value);
+
+    void setValue(String key, Object value, int row);
 }

@@ -11,4 +11,8 @@ public final class FileServiceExtFactory {
     public static FileServiceExt getImageFileServiceExt() {
         return IMAGE;
     }
+
+    public static FileServiceExt getAttachFileServiceExt() {
+        return IMAGE;
+    }
 }

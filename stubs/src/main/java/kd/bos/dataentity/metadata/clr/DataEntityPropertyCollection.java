@@ -7,6 +7,11 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
 
+    /** The property of that name (any case), or null. */
+    public IDataEntityProperty get(String name) {
+        return stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
+    }
+
     public boolean containsKey(String name) {
         return stream().anyMatch(p -> p.getName().equalsIgnoreCase(name));
     }

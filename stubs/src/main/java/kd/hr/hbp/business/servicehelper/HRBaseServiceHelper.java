@@ -49,6 +49,10 @@ public class HRBaseServiceHelper {
         return rows.length == 0 ? null : rows[0];
     }
 
+    public DynamicObject loadOne(String selectProperties, QFilter filter) {
+        return loadDynamicObject(filter);
+    }
+
     public DynamicObject loadSingle(Object pk) {
         return loadDynamicObject(new QFilter("id", "=", pk));
     }

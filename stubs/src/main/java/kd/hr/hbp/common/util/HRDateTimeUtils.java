@@ -10,6 +10,10 @@ public final class HRDateTimeUtils {
     private HRDateTimeUtils() {
     }
 
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
     public static Date parseDate(String text) throws ParseException {
         return new SimpleDateFormat(text.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text.trim());
     }
