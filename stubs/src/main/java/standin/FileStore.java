@@ -9,6 +9,8 @@ import java.util.TreeMap;
 
 import org.apache.commons.io.IOUtils;
 
+import kd.bos.form.control.UrlUtil;
+
 public final class FileStore {
 
     private static final Map<String, byte[]> FILES = new TreeMap<>();
@@ -43,8 +45,14 @@ public final class FileStore {
         return new ByteArrayInputStream(bytes);
     }
 
+    /** The path a URL stands for: its id= or path= parameter, or the path of an address on this machine. */
     public static String path(String pathOrUrl) {
-        int id = pathOrUrl.indexOf("id=");
-        return id < 0 ? pathOrUrl : pathOrUrl.substring(id + 3).split("&")[0];
+        for (String parameter : new String[]{"id", "path"}) {
+            String value = UrlUtil.getParam(pathOrUrl, parameter);
+            if (value != null) {
+                return value;
+            }
+        }
+        return pathOrUrl.startsWith("http://127.0.0.1:") ? pathOrUrl.substring(pathOrUrl.indexOf('/', 7)) : pathOrUrl;
     }
 }

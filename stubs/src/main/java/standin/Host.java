@@ -48,6 +48,14 @@ public final class Host {
         Services.clear();
         Metadata.reset();
         RequestContext.set(new RequestContext());
+        // the outside recognition services, and the local server that face detection and the file servers are on
+        Recognition.register();
+        String server = LocalServer.start();
+        System.setProperty("hr.algo.ocr.service.ip", server);
+        System.setProperty("imageServer.url", server);
+        System.setProperty("attachmentServer.url", server);
+        System.setProperty("hr.ocr.client.id", "standin");
+        System.setProperty("hr.ocr.client.secret", LocalServer.SECRET);
         // the hrpi module's remote configuration service
         Services.register("hrpi", "IHRPIEmployeeModelConfigService", "listAllConfig",
                 args -> IEmployeeModelConfigApplicationService.getInstance().listAllConfig());

@@ -754,10 +754,10 @@ public class CetAiRecognitionDomainServiceImpl implements ICetAiRecognitionDomai
             String certType = getCertType(certTypeDyn);
             if (checkCertType(certType, hasCertTypeField)) {
                 DynamicObjectCollection attachmentField = entity.getDynamicObjectCollection("attachmentfield");
-                // Only attachments whose uid is among the audited uids are sent. An entry without
-                // such attachments is skipped.
+                // Only attachments whose file uid (under fbasedataid) is among the audited uids are
+                // sent. An entry without such attachments is skipped.
                 List<DynamicObject> attachmentFieldList = attachmentField.stream()
-                        .filter(attachment -> uidList.contains(attachment.getString("uid")))
+                        .filter(attachment -> uidList.contains(attachment.getString("fbasedataid.uid")))
                         .collect(Collectors.toList());
                 if (HRCollUtil.isEmpty(attachmentFieldList)) {
                     continue;
