@@ -14,6 +14,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.form.ConfirmCallBackListener;
@@ -206,30 +207,30 @@ public class FormView implements IFormView, IDataModel, IPageCache, IClientViewP
         return dataEntity.get(key);
     }
 
+    /** The entry that holds the field, or null for a header field. */
+    private String entryOf(String key) {
+        if (dataEntity.getDataEntityType().getProperty(key) != null) {
+            return null;
+        }
+        return ((MainEntityType) dataEntity.getDataEntityType()).getAllEntities().entrySet().stream()
+                .filter(entry -> entry.getValue().getProperty(key) != null).map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
     /** A field of an entry is set on the row the entry's focus is on: its first row. */
     @Override
     public void setValue(String key, Object value) {
-        if (dataEntity.getDataEntityType().getProperty(key) == null) {
-            for (kd.bos.entity.EntityType entry : ((kd.bos.entity.MainEntityType) dataEntity.getDataEntityType()).getAllEntities().values()) {
-                if (entry.getProperty(key) != null) {
-                    setValue(key, value, 0);
-                    return;
-                }
-            }
-        }
-        dataEntity.set(key, value);
+        setValue(key, value, 0);
     }
 
-    /** Sets a field of an entry row. */
+    /** Sets a field of the header, or of that row of its entry. */
     @Override
     public void setValue(String key, Object value, int row) {
-        for (Map.Entry<String, kd.bos.entity.EntityType> entry : ((kd.bos.entity.MainEntityType) dataEntity.getDataEntityType()).getAllEntities().entrySet()) {
-            if (entry.getValue().getProperty(key) != null) {
-                dataEntity.getDynamicObjectCollection(entry.getKey()).get(row).set(key, value);
-                return;
-            }
+        String entry = entryOf(key);
+        if (entry == null) {
+            dataEntity.set(key, value);
+        } else {
+            dataEntity.getDynamicObjectCollection(entry).get(row).set(key, value);
         }
-        dataEntity.set(key, value);
     }
 
     @Override

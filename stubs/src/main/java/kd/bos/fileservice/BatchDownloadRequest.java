@@ -1,65 +1,21 @@
-/* Stand-in of the platform for running here: the layout of a zip to build from stored files. */
+/* Stand-in of the platform for running here: the layout of a zip to build from stored files (the zip is the root folder). */
 package kd.bos.fileservice;
 
-public class BatchDownloadRequest {
-
-    private final String fileName;
-    private File[] files = new File[0];
-    private Dir[] dirs = new Dir[0];
+public class BatchDownloadRequest extends Folder {
 
     public BatchDownloadRequest(String fileName) {
-        this.fileName = fileName;
+        super(fileName);
     }
 
     public String getFileName() {
-        return fileName;
-    }
-
-    public File[] getFiles() {
-        return files;
-    }
-
-    public void setFiles(File[] files) {
-        this.files = files;
-    }
-
-    public Dir[] getDirs() {
-        return dirs;
-    }
-
-    public void setDirs(Dir[] dirs) {
-        this.dirs = dirs;
+        return getName();
     }
 
     /** A folder of the zip. */
-    public static class Dir {
-
-        private final String name;
-        private File[] files = new File[0];
-        private Dir[] dirs = new Dir[0];
+    public static class Dir extends Folder {
 
         public Dir(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public File[] getFiles() {
-            return files;
-        }
-
-        public void setFiles(File[] files) {
-            this.files = files;
-        }
-
-        public Dir[] getDirs() {
-            return dirs;
-        }
-
-        public void setDirs(Dir[] dirs) {
-            this.dirs = dirs;
+            super(name);
         }
     }
 
