@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.KDBizException;
 import kd.hr.hbp.common.cache.HRAppCache;
 import kd.hr.hspm.business.TestData;
@@ -106,6 +107,19 @@ class AttachmentUploadAndImportTest {
         DynamicObject[] jobs = Store.load("standin_job", null, null);
         assertEquals(AttachmentSyncTypeTask.class.getName(), jobs[0].getString("taskclassname"));
         assertTrue(jobs[0].getString("params").contains(education.getString("photo")));
+    }
+
+    @Test
+    void anEmployeesOwnPictureIsSavedThroughItsConfirmChange() {
+        DynamicObjectCollection grid = FormView.find("page-import").getModel().getDataEntity(true).getDynamicObjectCollection("attachmententity");
+        grid.subList(1, grid.size()).clear();
+        grid.get(0).set("attachmenttype", 504L);
+        grid.get(0).getDynamicObjectCollection("empattachment").get(0).set("fbasedataid", 9106L);
+
+        new AttachmentBatchImportTask().execute(RequestContext.get(), Collections.singletonMap("pageId", "page-import"));
+
+        assertEquals("head of Li Lei", TestData.text(Store.find("hrpi_employee", 1L).getString("headsculpture")));
+        assertEquals("{\"failCount\":0,\"successCount\":1}", HRAppCache.get("hspm").get("importCountMap", String.class));
     }
 
     @Test
