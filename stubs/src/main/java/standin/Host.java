@@ -67,6 +67,14 @@ public final class Host {
             System.exit(2);
         }
         reset();
+        try {
+            run(args);
+        } finally {
+            LocalServer.stop();
+        }
+    }
+
+    private static void run(String[] args) throws Exception {
         load(read(args[0]));
         Map<String, String> before = snapshot();
         Set<String> filesBefore = new HashSet<>(FileStore.all().keySet());

@@ -53,6 +53,14 @@ public final class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Stops the server, so that a run can end. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             if ("POST".equals(exchange.getRequestMethod()) && "/face/detect".equals(exchange.getRequestURI().getPath())) {
