@@ -170,10 +170,9 @@ public final class AttachmentSyncEventServicePlugin implements IEventServicePlug
             List<DynamicObject> newDyList = new ArrayList<>();
             List<String> deleteUrlList = new ArrayList<>();
             // 人员分组
-            for (DynamicObject changeRecord : changeRecords) {
-                Long empId = changeRecord.getLong("employee.id");
-                // Matches by employee id with findFirst, so several change records for the same
-                // employee all use the first matching info.
+            for (Long empId : empIdSet) {
+                // Once per employee: the first info of the employee holds all of its files, as
+                // buildAttachmentInfoList adds them to the first matching info.
                 AttachmentManageInfo recordInfo = changeRecordInfoList.stream().filter(s-> Objects.equals(s.getEmpId(), empId)).findFirst().orElse(null);
                 if (recordInfo != null){
                     List<AttachmentInfo> infoList = recordInfo.getAttachmentInfoList();

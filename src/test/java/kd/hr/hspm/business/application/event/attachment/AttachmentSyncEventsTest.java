@@ -47,6 +47,18 @@ class AttachmentSyncEventsTest {
     }
 
     @Test
+    void twoChangeRecordsOfOneEmployeeAddEachFileOnce() {
+        DynamicObject second = Store.find("hpfs_chgrecord", 20L);
+        second.set("id", 21L);
+        second.set("number", "C002");
+        Store.save(second);
+
+        new AttachmentSyncEventServicePlugin().handleEvent(changeRecordEvent("20", "21"));
+
+        assertEquals(3, Store.load("hspm_attachmentmanage", null, null).length);
+    }
+
+    @Test
     void aChangeRecordOfAnEntityWithoutAttachmentTypesChangesNothing() {
         DynamicObject record = Store.find("hpfs_chgrecord", 20L);
         record.getDynamicObjectCollection("entryentity").get(0).set("chgentity", TestData.row("hbp_entityobject", "number", "hrpi_perbankcard"));
