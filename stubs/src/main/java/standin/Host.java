@@ -1,7 +1,8 @@
 /*
  * The stand-in's own host, for running here: does the platform's part in one short run. It loads a data file
  * into the stand-in, creates the named event plugin or task by class name, hands it the event source or the
- * task parameters, and prints as JSON what the run changed in the store and the files it wrote.
+ * task parameters, and prints as JSON what the run changed in the store, the files it wrote and what it put in the
+ * application caches.
  * Usage: Host DATA_FILE event CLASS SOURCE_FILE | Host DATA_FILE task CLASS PARAMS_FILE
  * An event source that is a JSON object with "entitynumber" and "businesskeys" also gives the event those.
  */
@@ -13,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,7 +23,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -92,6 +93,7 @@ public final class Host {
         }
         Map<String, Object> changes = changes(before);
         changes.put("files", FileStore.all().keySet().stream().filter(path -> !filesBefore.contains(path)).collect(Collectors.toList()));
+        changes.put("appcache", HRAppCache.standinValues());
         System.out.println(JSON.toJSONString(changes, SerializerFeature.PrettyFormat,
                 SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect));
     }
@@ -122,7 +124,10 @@ public final class Host {
         }
         JSONObject entities = data.getJSONObject("entities");
         if (entities != null) {
-            entities.forEach((entity, rows) -> ((JSONArray) rows).forEach(row -> Store.save(Json.toObject(entity, (JSONObject) row))));
+            // attachment files first, as saving a row drops the attachment-field items whose file is not stored
+            List<String> order = new ArrayList<>(entities.keySet());
+            order.sort(Comparator.comparing(entity -> !"bd_attachment".equals(entity)));
+            order.forEach(entity -> entities.getJSONArray(entity).forEach(row -> Store.save(Json.toObject(entity, (JSONObject) row))));
         }
         JSONObject files = data.getJSONObject("files");
         if (files != null) {

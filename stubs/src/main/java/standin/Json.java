@@ -26,7 +26,7 @@ public final class Json {
 
     /**
      * A JSON object as a row of the entity: a nested object is a reference (of the entity its "@entity" names),
-     * an array of objects is an entry, whole numbers are Long.
+     * an array of objects (or an empty array) is an entry, whole numbers are Long.
      */
     public static DynamicObject toObject(String entity, JSONObject json) {
         return toObject(EntityMetadataCache.getDataEntityType(json.getString("@entity") == null ? entity : json.getString("@entity")), json);
@@ -42,7 +42,7 @@ public final class Json {
             if (value instanceof JSONObject) {
                 IDataEntityProperty prop = type.getProperty(entry.getKey());
                 value = toObject(prop instanceof BasedataProp ? ((BasedataProp) prop).getBaseEntityId() : entry.getKey(), (JSONObject) value);
-            } else if (value instanceof JSONArray && !((JSONArray) value).isEmpty() && ((JSONArray) value).get(0) instanceof JSONObject) {
+            } else if (value instanceof JSONArray && (((JSONArray) value).isEmpty() || ((JSONArray) value).get(0) instanceof JSONObject)) {
                 DynamicObjectCollection rows = row.getDynamicObjectCollection(entry.getKey());
                 ((JSONArray) value).forEach(item -> rows.add(toObject(rows.getDynamicObjectType(), (JSONObject) item)));
                 value = rows;

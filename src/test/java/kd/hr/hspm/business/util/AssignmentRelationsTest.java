@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -33,17 +30,8 @@ class AssignmentRelationsTest {
         TestData.load("fileconfig.json");
     }
 
-    private static Date day(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd").parse(text);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     private static DynamicObject position(long id, int seq, String start, String end) {
-        return row("hrpi_empposorgrel", "id", id, "assignment", 11L, "isprimary", true, "orgrelseq", seq, "startdate", day(start),
-                "enddate", end == null ? null : day(end));
+        return row("hrpi_empposorgrel", "id", id, "assignment", 11L, "isprimary", true, "orgrelseq", seq, "startdate", start, "enddate", end);
     }
 
     @Test
@@ -59,8 +47,8 @@ class AssignmentRelationsTest {
     void eachPositionRowGetsTheJobRecordRunningAtItsEnd() {
         Store.save(position(300L, 1, "2026-01-01", "2026-06-30"));
         Store.save(position(301L, 1, "2026-07-01", null));
-        stored("hrpi_empjobrel", "id", 1L, "assignment", 11L, "orgrelseq", 1, "startdate", day("2026-01-01"), "enddate", day("2026-12-31"));
-        stored("hrpi_empjobrel", "id", 2L, "assignment", 11L, "orgrelseq", 1, "startdate", day("2025-01-01"), "enddate", day("2025-12-31"));
+        stored("hrpi_empjobrel", "id", 1L, "assignment", 11L, "orgrelseq", 1, "startdate", "2026-01-01", "enddate", "2026-12-31");
+        stored("hrpi_empjobrel", "id", 2L, "assignment", 11L, "orgrelseq", 1, "startdate", "2025-01-01", "enddate", "2025-12-31");
         List<DynamicObject> rows = Arrays.asList(row("grid", "id", 300L), row("grid", "id", 301L), row("grid", "id", 302L));
 
         Map<Long, DynamicObject> matched = EmpJobRelQueryUtil.buildRowIdToJobRelMap(rows, "id,startdate,enddate", "test");

@@ -2,6 +2,8 @@
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -139,7 +141,17 @@ public class DynamicObject {
     }
 
     public Date getDate(String name) {
-        return (Date) get(name);
+        Object value = get(name);
+        if (!(value instanceof String)) {
+            return (Date) value;
+        }
+        // a date written as text, as in the host's data file: yyyy-MM-dd HH:mm:ss or yyyy-MM-dd
+        String text = ((String) value).trim();
+        try {
+            return text.isEmpty() ? null : new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + text, e);
+        }
     }
 
     public DynamicObject getDynamicObject(String name) {

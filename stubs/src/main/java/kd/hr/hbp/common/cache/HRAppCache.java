@@ -3,6 +3,7 @@ package kd.hr.hbp.common.cache;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public final class HRAppCache implements IHRAppCache {
 
@@ -12,6 +13,13 @@ public final class HRAppCache implements IHRAppCache {
 
     public static IHRAppCache get(String appId) {
         return CACHES.computeIfAbsent(appId, k -> new HRAppCache());
+    }
+
+    /** Every application cache's values by application id, for the stand-in's host. */
+    public static Map<String, Map<String, Object>> standinValues() {
+        Map<String, Map<String, Object>> all = new TreeMap<>();
+        CACHES.forEach((appId, cache) -> all.put(appId, new TreeMap<>(cache.values)));
+        return all;
     }
 
     /** Empties every application cache. */
