@@ -591,7 +591,8 @@ public class AttachmentSyncUtil {
         // Produces one new hspm_attachmentmanage object per attachment detail and appends it to
         // the caller's dyList without saving it. Infos with no details are skipped. A non-empty
         // url limits output to details whose URL equals it exactly, so a url matching nothing adds
-        // no objects.
+        // no objects; with a url, only its first matching detail gives an object.
+        int sizeBefore = dyList.size();
         for (AttachmentInfo attachmentInfo : infoList) {
 
             List<AttachmentDetail> attachmentDetail = attachmentInfo.getAttachmentDetail();
@@ -605,7 +606,7 @@ public class AttachmentSyncUtil {
                     dyList.add(attachmentManageDy);
 
                 } else {
-                    if (StringUtils.equals(url, detail.getAttachmentUrl())) {
+                    if (StringUtils.equals(url, detail.getAttachmentUrl()) && dyList.size() == sizeBefore) {
                         DynamicObject attachmentManageDy = processAttachmentMap(changeRecordInfo, dynamicObject, empAssignDy, attachmentInfo, detail);
                         dyList.add(attachmentManageDy);
                     }

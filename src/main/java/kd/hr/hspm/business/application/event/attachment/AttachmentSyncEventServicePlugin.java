@@ -182,14 +182,15 @@ public final class AttachmentSyncEventServicePlugin implements IEventServicePlug
                     // u2 is left alone, and u1 is queued for deletion.
                     Set<String> allUrls = new HashSet<>(allAttachmentUrlMap.getOrDefault(empId,  new ArrayList<>()));
                     Set<String> empUrls = new HashSet<>(empAttachmentMap.getOrDefault(empId,  new ArrayList<>()));
+                    Set<String> builtUrls = new HashSet<>();
                     if (infoList != null){
                         for (AttachmentInfo info : infoList) {
                             List<AttachmentDetail> attachmentDetail = info.getAttachmentDetail();
                             for (AttachmentDetail detail : attachmentDetail) {
                                 String url = detail.getAttachmentUrl();
                                 // Only URLs with no stored row for this employee produce a new
-                                // row.
-                                if (!allUrls.contains(url)){
+                                // row, once, however often the employee's details list them.
+                                if (!allUrls.contains(url) && builtUrls.add(url)){
                                     AttachmentSyncUtil.buildAttachmentDy(newDyList, recordInfo, infoList, empOrg, empAssignDy, url);
                                 }
                             }

@@ -220,6 +220,7 @@ public final class AttachmentSyncTask extends AbstractTask {
             Long empId = changeRecordInfo.getEmpId();
             DynamicObject empOrg = empOrgMap.get(String.valueOf(empId));
             DynamicObject empAssignDy = assignmentMap.get(empId);
+            Set<String> builtUrls = new HashSet<>();
             List<AttachmentInfo> infoList = changeRecordInfo.getAttachmentInfoList();
             if (infoList == null || infoList.isEmpty()){
                 continue;
@@ -231,9 +232,9 @@ public final class AttachmentSyncTask extends AbstractTask {
                 List<AttachmentDetail> attachmentDetail = info.getAttachmentDetail();
                 for (AttachmentDetail detail : attachmentDetail) {
                     String url = detail.getAttachmentUrl();
-                    // Only URLs absent from every stored record become new management records;
-                    // buildAttachmentDy appends them to newDyList.
-                    if (!allUrls.contains(url)){
+                    // Only URLs absent from every stored record become new management records,
+                    // once for the employee; buildAttachmentDy appends them to newDyList.
+                    if (!allUrls.contains(url) && builtUrls.add(url)){
                         AttachmentSyncUtil.buildAttachmentDy(newDyList, changeRecordInfo, infoList, empOrg, empAssignDy, url);
                     }
                 }

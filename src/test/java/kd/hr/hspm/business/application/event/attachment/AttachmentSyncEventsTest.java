@@ -59,6 +59,18 @@ class AttachmentSyncEventsTest {
     }
 
     @Test
+    void aFileThatTwoEntryRowsHoldIsAddedOnce() {
+        DynamicObject education = Store.find("hrpi_pereduexp", 100L);
+        education.getDynamicObjectCollection("certentry").addNew().getDynamicObjectCollection("certfile").addNew()
+                .set("fbasedataid", Store.find("bd_attachment", 9001L));
+        Store.save(education);
+
+        new AttachmentSyncEventServicePlugin().handleEvent(changeRecordEvent("20"));
+
+        assertEquals(3, Store.load("hspm_attachmentmanage", null, null).length);
+    }
+
+    @Test
     void aChangeRecordOfAnEntityWithoutAttachmentTypesChangesNothing() {
         DynamicObject record = Store.find("hpfs_chgrecord", 20L);
         record.getDynamicObjectCollection("entryentity").get(0).set("chgentity", TestData.row("hbp_entityobject", "number", "hrpi_perbankcard"));
