@@ -398,10 +398,10 @@ public final class AttachmentBatchExportTask extends AbstractTask {
                                 attachmentZipInfo.setEmployeeId(employeeId);
                                 attachmentZipInfo.setAttachTypeId(attachTypeId);
                                 attachmentZipInfo.setTextType(dataEntity.getString("texttype"));
-                                // The watermark config is read for every file, even with
-                                // watermarking off; an exception from it fails only this file
-                                // through the catch below.
-                                attachmentZipInfo.setConfig(getWatermarkConfig(dataEntity));
+                                // The watermark config is read only with watermarking on, so
+                                // blank watermark fields do not matter when it is off; an
+                                // exception from it fails only this file through the catch below.
+                                attachmentZipInfo.setConfig(isWatermark ? getWatermarkConfig(dataEntity) : null);
 
                                 // 打水印的数据
                                 attachmentZipInfo.setAttachTypeName(attachTypeName);

@@ -108,6 +108,16 @@ class AttachmentBatchExportTaskTest {
     }
 
     @Test
+    void withoutWatermarkTheBlankWatermarkFieldsAreNotRead() throws IOException {
+        page().set("textcolor", "");
+        page().set("tiltdirection", "");
+
+        export();
+
+        assertEquals(3, zip().size());
+    }
+
+    @Test
     void watermarkIsDrawnOnImagesAndStampedOnPdfsAndOtherFilesAreCopied() throws Exception {
         BufferedImage white = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
         white.getGraphics().setColor(Color.WHITE);
