@@ -411,8 +411,8 @@ public class AttachmentBatchImportTask extends AbstractTask {
             } else {
                 // 检查附件类型的人员附件分类和对应附件面板是否存在
                 attachmentType = attachmentTypeMap.get(attachmentType.getPkValue());
-                // If a type id is not found in the loaded map, no type message is added and the
-                // suffix check further down is skipped for this row.
+                // A type id not found in the loaded map fails the row, and the suffix check further
+                // down is skipped for it.
                 if (attachmentType != null) {
                     String attachmentTypeName = attachmentType.getString("name");
                     DynamicObject entityObject = attachmentType.getDynamicObject("entityobject");
@@ -440,6 +440,10 @@ public class AttachmentBatchImportTask extends AbstractTask {
                                 index, attachmentTypeName
                         ));
                     }
+                } else {
+                    entryMessage.append(String.format(
+                            ResManager.loadKDString("分录第%d行的附件类型不存在。",
+                                    "AttachmentBatchImportTask_18", "hr-hspm-business", new Object[0]), index));
                 }
             }
             // 检查命名规则

@@ -123,6 +123,16 @@ class AttachmentUploadAndImportTest {
     }
 
     @Test
+    void aRowWhoseAttachmentTypeIsGoneFailsAloneInTheCheck() {
+        FormView.find("page-import").getModel().getDataEntity(true).getDynamicObjectCollection("attachmententity").get(0).set("attachmenttype", 599L);
+
+        new AttachmentBatchImportTask().execute(RequestContext.get(), Collections.singletonMap("pageId", "page-import"));
+
+        assertEquals("{\"failCount\":3,\"successCount\":2}", HRAppCache.get("hspm").get("importCountMap", String.class));
+        assertTrue(outcomes(onlyRecord()).contains("0"));
+    }
+
+    @Test
     void aGridWithoutImportTypeFailsWholeWithoutImporting() {
         FormView.find("page-import").getModel().getDataEntity(true).set("importtype", null);
 
