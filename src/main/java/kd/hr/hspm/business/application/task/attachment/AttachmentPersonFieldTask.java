@@ -105,6 +105,9 @@ public class AttachmentPersonFieldTask extends AbstractTask {
                 if (!isExistsVersion) {
                     DynamicObjectCollection queryPersonCol = QueryServiceHelper.query("hspm_attachpersonfield"
                             , "id,fieldnumber,fieldname,isdelete", new QFilter[]{qfIsExists});
+                    // The stored rows, whole, are what the flags and the version are set on, so the
+                    // update keeps their other values.
+                    Map<Object, DynamicObject> storedPersonMap = BusinessDataServiceHelper.loadFromCache("hspm_attachpersonfield", new QFilter[]{qfIsExists});
                     // Deletion is judged against the keys of all controls, not only FieldAp, so a
                     // recorded key still used by any control is kept.
                     Set<String> itemKeys = itemList.stream().map(AbstractElement::getKey).collect(Collectors.toSet());
@@ -120,17 +123,14 @@ public class AttachmentPersonFieldTask extends AbstractTask {
                     }
                     if (!updateDataInNumber.isEmpty()) {
                         for (DynamicObject obj : updateDataInNumber) {
-                            DynamicObject dynObj = BusinessDataServiceHelper.newDynamicObject("hspm_attachpersonfield");
-                            dynObj.set("id", obj.get("id"));
+                            DynamicObject dynObj = storedPersonMap.get(obj.get("id"));
                             dynObj.set("isdelete", "true");
-                            updateList.add(dynObj);
                         }
                     }
                     // Every recorded row is given the new version, so the form counts as synced on
-                    // later runs.
+                    // later runs; each row is updated once, with its isdelete flag set above.
                     for (DynamicObject obj : queryPersonCol) {
-                        DynamicObject dynObj = BusinessDataServiceHelper.newDynamicObject("hspm_attachpersonfield");
-                        dynObj.set("id", obj.get("id"));
+                        DynamicObject dynObj = storedPersonMap.get(obj.get("id"));
                         dynObj.set("metadataversion", version);
                         updateList.add(dynObj);
                     }
