@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -236,9 +237,10 @@ public class AttachmentNameRuleHelper {
             String fileUrl = entry.getValue();
             String fileExtension = AttachmentUtil.getFileExtension(fileName);
             String removeExtName = removeFileExtension(fileName);
-            // String.split treats the separator as a regular expression and drops trailing empty
-            // strings. With a "_" separator, "E01_Sam_" therefore gives two parts, not three.
-            String[] parts = removeExtName.split(attachmentRuleInfo.getSplitSign());
+            // The separator is quoted, so it splits as plain text even where it is a regex
+            // character such as "."; trailing empty strings are dropped, so with a "_" separator
+            // "E01_Sam_" gives two parts, not three.
+            String[] parts = removeExtName.split(Pattern.quote(attachmentRuleInfo.getSplitSign()));
 
             // Example: a rule with 3 entries and separator "_" accepts "E01_Sam_Contract.pdf",
             // because "E01_Sam_Contract" splits into exactly 3 parts. "E01_Contract.pdf" gives 2

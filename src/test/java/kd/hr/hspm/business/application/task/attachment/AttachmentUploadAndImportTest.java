@@ -73,6 +73,21 @@ class AttachmentUploadAndImportTest {
     }
 
     @Test
+    void aSeparatorThatIsARegexCharacterSplitsAsText() {
+        DynamicObject rule = Store.find("hspm_attachnamerule", 700L);
+        rule.set("splitsign", ".");
+        Store.save(rule);
+        Map<String, Object> params = new HashMap<>();
+        params.put("viewPageId", "page-upload");
+        params.put("urls", Collections.singletonList("/t/1"));
+        params.put("names", Collections.singletonList("E001.Li Lei.Resume.pdf"));
+
+        new AttachmentTask().execute(RequestContext.get(), params);
+
+        assertEquals(1, HRAppCache.get("hspm").get("hspm_Region_attachmentUploadFileNameAndAttTypeInfo", List.class).size());
+    }
+
+    @Test
     void anUploadWithoutFilesFails() {
         Map<String, Object> params = new HashMap<>();
         params.put("viewPageId", "page-upload");

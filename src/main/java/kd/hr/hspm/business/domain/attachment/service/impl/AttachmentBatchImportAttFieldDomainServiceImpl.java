@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -85,10 +86,10 @@ public class AttachmentBatchImportAttFieldDomainServiceImpl implements IAttachme
         DynamicObject attObj = attachmentFieldCollection.get(0).getDynamicObject("fbasedataid");
         String attName = attObj.getString("name");
         String attUrl = attObj.getString("url");
-        // String.split treats splitsign as a regular expression and drops trailing empty parts.
+        // splitsign is quoted, so it splits as plain text; trailing empty parts are dropped.
         // For example, if removeFileExtension yields E001_Diploma and splitsign is _, the array is
         // [E001, Diploma], which naming-rule rows later index by seq.
-        String[] attNameSplitArray = AttachmentNameRuleHelper.removeFileExtension(attName).split(splitsign);
+        String[] attNameSplitArray = AttachmentNameRuleHelper.removeFileExtension(attName).split(Pattern.quote(splitsign));
 
         String entryNumber = AttachmentUtil.getAttFromEntryNumber(entityNumber, attachNumber);
         // A blank result means no entry of the person entity holds that attachment field, so there

@@ -11,6 +11,7 @@ package kd.hr.hspm.business.domain.attachment.service.impl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -72,7 +73,7 @@ public class AttachmentEmployeeRelationTableDomainServiceImpl implements IAAttac
         // 去除文件扩展名，如：1.doc
         attName = AttachmentNameRuleHelper.removeFileExtension(attName);
         // 按分割标识符拆分附件名
-        String[] attNameSplitArray = attName.split(splitting);
+        String[] attNameSplitArray = attName.split(Pattern.quote(splitting));
 
         // 附件所属人员附表的员工模型配置
         EmployeeModelConfigDTO dto = AttachmentUtil.getEmployeeApType(entityObjectNumber);
