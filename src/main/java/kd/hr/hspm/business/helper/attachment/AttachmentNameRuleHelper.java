@@ -355,10 +355,12 @@ public class AttachmentNameRuleHelper {
             String empKey = empNumber + "_" + empName;
             Long adminOrgId = obj.getLong("adminorg.id");
             Long empposorgrelId = obj.getLong("id");
-            // A relation row with no matching employee row still creates an entry. That entry
-            // holds only organisation data, and its empId and assignmentId are then null when the
-            // info is filled.
-            Map<String, Object> map = empDataMap.computeIfAbsent(empKey, key -> new HashMap<>());
+            // A relation row with no matching employee row (no current valid version, or a
+            // deleted assignment) adds nothing, so its files fail as employee not found.
+            Map<String, Object> map = empDataMap.get(empKey);
+            if (map == null) {
+                continue;
+            }
             map.put("adminOrgId", adminOrgId);
             map.put("empposorgrelId", empposorgrelId);
         }

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,7 @@ import kd.hr.hbp.common.api.HrApiResponse;
 import kd.hr.hspm.business.infrastructure.client.bos.UserService;
 import kd.hr.hspm.business.infrastructure.client.hdm.HDMBillService;
 import kd.hr.hspm.business.infrastructure.client.hpfs.ChangeRecordService;
+import kd.hr.hspm.business.infrastructure.client.hrpi.AttachmentEmployeeService;
 import kd.hr.hspm.business.infrastructure.client.hrpi.DevConfigService;
 import kd.hr.hspm.business.infrastructure.client.htm.HTMQuitApplyBillService;
 import kd.hr.hspm.business.infrastructure.client.job.JobService;
@@ -50,6 +52,16 @@ class ClientsTest {
         DynamicObject[] records = ChangeRecordService.getInstance().loadEntityData("number,employee", Arrays.asList(11L, 12L), "id");
         assertEquals(1, records.length);
         assertEquals("C-11", records[0].getString("number"));
+    }
+
+    @Test
+    void anEmployeeWithoutAssignmentLeavesTheOthersAssignments() {
+        stored("hrpi_employee", "id", 1L, "assignment", ref("hrpi_assignment", 11L));
+        stored("hrpi_employee", "id", 2L);
+
+        Map<Long, DynamicObject> assignments = AttachmentEmployeeService.getInstance().getEmpAssignmentByEmpId(new HashSet<>(Arrays.asList(1L, 2L)));
+
+        assertEquals(Collections.singleton(1L), assignments.keySet());
     }
 
     @Test

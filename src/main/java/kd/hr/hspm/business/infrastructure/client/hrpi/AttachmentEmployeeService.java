@@ -54,8 +54,8 @@ public class AttachmentEmployeeService {
             }
 
             // If two rows share an id, the first is kept, so toMap does not throw on the duplicate
-            // key.
-            return Arrays.stream(data).collect(Collectors.toMap(k -> k.getLong("id"),
+            // key; an employee without an assignment is left out, as toMap takes no null value.
+            return Arrays.stream(data).filter(v -> v.getDynamicObject("assignment") != null).collect(Collectors.toMap(k -> k.getLong("id"),
                     v -> v.getDynamicObject("assignment"), (v1, v2) -> v1));
 
         } catch (Exception e) {

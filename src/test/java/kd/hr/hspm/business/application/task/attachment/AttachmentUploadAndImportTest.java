@@ -88,6 +88,21 @@ class AttachmentUploadAndImportTest {
     }
 
     @Test
+    void aFileOfAnEmployeeWithoutACurrentVersionFailsThoughItsRelationRowRemains() {
+        DynamicObject employee = Store.find("hrpi_employee", 1L);
+        employee.set("iscurrentversion", false);
+        Store.save(employee);
+        Map<String, Object> params = new HashMap<>();
+        params.put("viewPageId", "page-upload");
+        params.put("urls", Collections.singletonList("/t/1"));
+        params.put("names", Collections.singletonList("E001_Li Lei_Resume.pdf"));
+
+        new AttachmentTask().execute(RequestContext.get(), params);
+
+        assertEquals(0, HRAppCache.get("hspm").get("hspm_Region_attachmentUploadFileNameAndAttTypeInfo", List.class).size());
+    }
+
+    @Test
     void anUploadWithoutFilesFails() {
         Map<String, Object> params = new HashMap<>();
         params.put("viewPageId", "page-upload");
