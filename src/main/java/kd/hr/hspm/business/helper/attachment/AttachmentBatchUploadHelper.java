@@ -222,10 +222,10 @@ public class AttachmentBatchUploadHelper {
             stamper = new PdfStamper(reader, out);
 
 
-            // 计算水印文字尺寸
+            // 计算水印文字尺寸, at the font size the text is drawn in
             JLabel label = new JLabel();
             label.setText(watermark.getContent());
-            FontMetrics metrics = label.getFontMetrics(label.getFont());
+            FontMetrics metrics = label.getFontMetrics(label.getFont().deriveFont((float) watermark.getFontSize()));
             int textH = metrics.getHeight();
             int textW = metrics.stringWidth(watermark.getContent());
 
@@ -264,9 +264,9 @@ public class AttachmentBatchUploadHelper {
                 // Worked example with textH 16, textW 100 and a 595x842 page: rows fall at height
                 // 16, 64, 112 and onward, giving y values 0, 48, 96. Columns fall at width 100,
                 // 300, 500, since 700 is not below 695, giving x values 0, 200, 400. The bound
-                // pageWidth + textW amounts to x < pageWidth.
+                // pageWidth + textW amounts to x < pageWidth. Empty text (width 0) draws nothing.
                 for (int height = textH; height < pageHeight; height += textH * 3) {
-                    for (int width = textW; width < pageWidth + textW; width += textW * 2) {
+                    for (int width = textW; textW > 0 && width < pageWidth + textW; width += textW * 2) {
                         // 先计算原始坐标
                         float x = width - textW;
                         float y = height - textH;
@@ -513,9 +513,9 @@ public class AttachmentBatchUploadHelper {
 
         // Worked example with markHeight 20, markWidth 80 and a 500x300 image: rows at y 0, 100,
         // 200 and columns at x 0, 240, 480, giving nine tiles. drawString treats y as the text
-        // baseline.
+        // baseline. Empty text (width 0) draws nothing.
         for (int y = 0; y < srcHeightNum; y += markHeight * verticalSpacingFactor) { // 外层循环控制垂直方向的遍历
-            for (int x = 0; x < srcWidthNum; x += markWidth * horizontalSpacingFactor) { // 内层循环控制水平方向的遍历
+            for (int x = 0; markWidth > 0 && x < srcWidthNum; x += markWidth * horizontalSpacingFactor) { // 内层循环控制水平方向的遍历
                 AffineTransform originalTransform = g.getTransform(); // 获取当前的变换状态
                 double rotationAngleInRadians = Math.toRadians(rotationAngle); // 将旋转角度转换为弧度制
                 // Rotating about the tile's own origin makes each copy pivot in place. Restoring

@@ -3,6 +3,7 @@ package kd.hr.hspm.business.application.task.attachment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -10,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -117,8 +119,8 @@ class AttachmentBatchExportTaskTest {
         assertEquals(3, zip().size());
     }
 
-    @Test
-    void watermarkIsDrawnOnImagesAndStampedOnPdfsAndOtherFilesAreCopied() throws Exception {
+    /** Stores a white 200x100 png as photo.png and a one-line pdf as resume.pdf; returns the image. */
+    private static BufferedImage storeImageAndPdf() throws Exception {
         BufferedImage white = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
         white.getGraphics().setColor(Color.WHITE);
         white.getGraphics().fillRect(0, 0, 200, 100);
@@ -132,6 +134,12 @@ class AttachmentBatchExportTaskTest {
         document.add(new Paragraph("Resume of Li Lei"));
         document.close();
         FileStore.put("/hrpi/E001/resume.pdf", new ByteArrayInputStream(pdf.toByteArray()));
+        return white;
+    }
+
+    @Test
+    void watermarkIsDrawnOnImagesAndStampedOnPdfsAndOtherFilesAreCopied() throws Exception {
+        BufferedImage white = storeImageAndPdf();
         page().set("watermarksettingswitch", true);
 
         export();
@@ -148,6 +156,17 @@ class AttachmentBatchExportTaskTest {
         String text = new PdfTextExtractor(new PdfReader(zip.get("E001_Resume.pdf"))).getTextFromPage(1);
         assertTrue(text.contains("Resume of Li Lei") && text.contains("Confidential"), text);
         assertEquals("contract", new String(zip.get("E001_Resume.docx"), "UTF-8"));
+    }
+
+    @Test
+    void anEmptyWatermarkTextLeavesImagesAndPdfsUnmarked() throws Exception {
+        storeImageAndPdf();
+        page().set("watermarksettingswitch", true);
+        page().set("text", "");
+
+        assertTimeoutPreemptively(Duration.ofSeconds(10), AttachmentBatchExportTaskTest::export);
+
+        assertEquals(3, zip().size());
     }
 
     @Test
