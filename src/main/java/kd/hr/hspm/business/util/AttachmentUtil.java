@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.attachment.util.FileSecurityUtil;
 import kd.bos.cache.CacheFactory;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.logging.Log;
@@ -37,13 +38,15 @@ public class AttachmentUtil {
         //获取文件名
 
         String fieldName = picUrl.substring(picUrl.lastIndexOf("/") + 1);
-        // The bytes are read once, for the cached copy and for the size; size stays 0 if reading
-        // the stream throws.
+        // The bytes are read once, for the cached copy and for the size, and the stream is closed;
+        // size stays 0 if reading the stream throws.
         byte[] bytes = new byte[0];
         try {
             bytes = ByteStreams.toByteArray(inputStream);
         } catch (IOException ex) {
             LOGGER.error("available error", ex);
+        } finally {
+            FileSecurityUtil.safeClose(inputStream);
         }
         //放入附件缓存
         String saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(fieldName, bytes, 60 * 120);

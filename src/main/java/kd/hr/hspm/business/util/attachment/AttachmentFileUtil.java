@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import kd.bos.attachment.util.FileSecurityUtil;
 import kd.bos.cache.CacheFactory;
 import kd.bos.cache.TempFileCache;
 import kd.bos.context.RequestContext;
@@ -54,6 +55,7 @@ public class AttachmentFileUtil {
             InputStream inputStream = FileServiceFactory.getAttachmentFileService().getInputStream(attachObj.getString("url"));
             // 缓存文件
             String saveUrl = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(attachObj.getString("name"), new BufferedInputStream(inputStream), 7200);
+            FileSecurityUtil.safeClose(inputStream);
             attachMap.put("url", saveUrl);
             // A fresh uid makes each panel entry distinct. lastModified is the current time, not
             // the file's own time.

@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import kd.bos.attachment.util.FileSecurityUtil;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -200,14 +201,16 @@ public class AttachmentBatchImportAttFieldDomainServiceImpl implements IAttachme
         FileService attachmentFileService = FileServiceFactory.getAttachmentFileService();
         InputStream inputStream = attachmentFileService.getInputStream(attUrl);
 
-        // The whole file is read into memory. An IOException is logged and rethrown as a
-        // KDBizException carrying its message, so no attachment is added.
+        // The whole file is read into memory and the stream closed. An IOException is logged and
+        // rethrown as a KDBizException carrying its message, so no attachment is added.
         byte[] byteArray = new byte[0];
         try {
             byteArray = IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
             logger.error(e);
             throw new KDBizException(String.format(ResManager.loadKDString("输入流转换成字节数组失败，%s", "AttachmentBatchImportAttFieldDomainServiceImpl_4", "hr-hspm-business"), e.getMessage()));
+        } finally {
+            FileSecurityUtil.safeClose(inputStream);
         }
         // createAttachmentFieldArray receives the employee record's primary key, the bytes and the
         // original name. Each object it returns becomes a new row of the matched row's attachment
