@@ -81,8 +81,8 @@ public class AttachmentSyncUtil {
         // Example: keys {photo}, empField "employee" and map {att1 -> entryA} give
         // "photo,id,creator,modifier,createtime,modifytime,employee,entryA,entryA.att1". Two keys
         // in the same entry repeat that entry's name in the list. With several keys, the join
-        // order follows the Set's iteration order.
-        String selectProperties = String.join(",", attachKeySet) + ",id,creator,modifier,createtime,modifytime," + empField;
+        // order follows the Set's iteration order; with none, the list starts at id.
+        String selectProperties = (attachKeySet.isEmpty() ? "" : String.join(",", attachKeySet) + ",") + "id,creator,modifier,createtime,modifytime," + empField;
         if (!attachFromEntryMap.isEmpty()) {
             String entryFields = String.join(",", attachFromEntryMap.values());
             String entryJoinFields = attachFromEntryMap.entrySet().stream()
@@ -99,10 +99,12 @@ public class AttachmentSyncUtil {
      * 出参：List<AttachmentDetail>attachmentDetailList,(附件id，附件地址url)
      */
     public static List<AttachmentDetail> extractAttachmentUrlsAndIds(String attachFieldType, DynamicObject dynamicObject, String entryNumber, String attachKey, String entity) {
-        // attachFieldType must be non-null, because a switch on a null String throws
-        // NullPointerException. Any unrecognised type falls to default and yields an empty list.
-        // The list is always freshly created, so callers may keep or extend it.
+        // A null type (a key that getFieldType does not classify) and any unrecognised type yield
+        // an empty list. The list is always freshly created, so callers may keep or extend it.
         List<AttachmentDetail> attachmentDetails = new ArrayList<>(10);
+        if (attachFieldType == null) {
+            return attachmentDetails;
+        }
         switch (attachFieldType) {
             case "picture":
                 extractPictureUrls(dynamicObject, entryNumber, attachKey, attachmentDetails);
@@ -142,12 +144,12 @@ public class AttachmentSyncUtil {
      * 出参：员工id
      */
     public static long getEmpId(DynamicObject dynamicObject, String empField, String entity) {
-        // Rows of hrpi_employee are the employee, so their own primary key is used. Any other
-        // entity must expose a reference field named empField, and the id of the referenced object
-        // is read through the "empField.id" path. For example, empField "employee" reads
-        // "employee.id".
+        // Rows of hrpi_employee are the employee, so their own primary key is used, as it is for
+        // an entity whose employee field falls back to "id". Any other entity must expose a
+        // reference field named empField, and the id of the referenced object is read through the
+        // "empField.id" path. For example, empField "employee" reads "employee.id".
         long empId = 0;
-        if (StringUtils.equals(entity, "hrpi_employee")) {
+        if (StringUtils.equals(entity, "hrpi_employee") || "id".equals(empField)) {
             empId = dynamicObject.getLong("id");
         } else {
             empId = dynamicObject.getLong(empField + "." + "id");

@@ -58,10 +58,12 @@ public class AttachmentManageDeleteSyncEventServicePlugin implements IEventServi
         Map<String, Set<String>> attachKeyMap = Arrays.stream(attachTypes).filter(s -> StringUtils.isNotEmpty(s.getString("attachmentnumber")) && StringUtils.isNotEmpty(s.getString("personfield"))).collect(Collectors.groupingBy(k -> k.getString("entityobject.number"), Collectors.mapping(k -> k.getString("attachmentnumber"), Collectors.toSet())));
         // ③获取全部单据类型-人员字段的字段编号
         Map<String, String> empFieldNumberMap = new HashMap<>();
-        // putIfAbsent keeps the first person field met for each entity; if that value is empty,
-        // the entity is skipped even when later rows carry a value.
+        // putIfAbsent keeps the first non-empty person field met for each entity; an entity with
+        // none is skipped.
         for (DynamicObject attachType : attachTypes) {
-            empFieldNumberMap.putIfAbsent(attachType.getString("entityobject.number"), attachType.getString("personfield"));
+            if (StringUtils.isNotEmpty(attachType.getString("personfield"))) {
+                empFieldNumberMap.putIfAbsent(attachType.getString("entityobject.number"), attachType.getString("personfield"));
+            }
         }
 
         // 2.查询全部的附件管理

@@ -164,6 +164,10 @@ public final class AttachmentSyncTask extends AbstractTask {
             for (String attachKey : attachKeySet) {
                 String entryNumber = AttachmentSyncUtil.getAttFromEntryNumber(entity, attachKey);
                 String attachFieldType = attachFieldTypeMap.get(attachKey);
+                // A key that getFieldType does not classify (a picture inside an entry) is not read.
+                if (attachFieldType == null) {
+                    continue;
+                }
                 for (Map.Entry<Long, List<DynamicObject>> dataEmp : dataEmpIdMap.entrySet()) {
                     if (dataEmp.getKey() == 0){
                         continue;
