@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -96,7 +97,7 @@ public class CollectFileSupport {
 
         //查找子实体和描述关系
         Map<String, DynamicObject> entityNameMap = collectContentEntry.stream().collect(Collectors.toMap(dy -> dy.getString("embedentitynum"), dy -> dy, (k1, k2) -> k1));
-        Map<String, String> entityCollectMap = collectContentEntry.stream().collect(Collectors.toMap(dy -> dy.getString("embedentitynum"), dy -> dy.getLocaleString("description").getLocaleValue(), (k1, k2) -> k1));
+        Map<String, String> entityCollectMap = collectContentEntry.stream().collect(Collectors.toMap(dy -> dy.getString("embedentitynum"), dy -> Optional.ofNullable(dy.getLocaleString("description")).map(ILocaleString::getLocaleValue).orElse(""), (k1, k2) -> k1));
 
 
         //缓存嵌入子实体和描述关系

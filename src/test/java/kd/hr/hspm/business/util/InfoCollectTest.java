@@ -79,6 +79,18 @@ class InfoCollectTest {
     }
 
     @Test
+    void aContentWithoutTextForTheLocaleIsCachedEmpty() {
+        DynamicObject task = Store.find("hspm_infocollect", 1L);
+        task.getDynamicObjectCollection("collectcontententryentity").get(0).set("description", new LocaleString(null));
+        Store.save(task);
+        FormView view = FormView.find("page-edit");
+
+        new CollectFileSupport(view, false).setCollectContentTips();
+
+        assertEquals("{\"hrpi_pereduexp\":\"\"}", view.getPageCache().getBigObject("collect_entity_num"));
+    }
+
+    @Test
     void onlyOpenCollectTasksAreLoadedForTips() {
         DynamicObject task = Store.find("hspm_infocollect", 1L);
         task.getDynamicObjectCollection("collecttargetentryentity").get(0).set("collectstatus", "3");
