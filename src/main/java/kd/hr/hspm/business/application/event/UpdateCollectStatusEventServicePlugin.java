@@ -123,7 +123,8 @@ public final class UpdateCollectStatusEventServicePlugin implements IEventServic
                 if (CollectStatusEnum.SUBMITTED.getCode().equals(billStatus) || sendCollMsg) {
                     collectEmployeeDy.set("infoapprovalno", paramMap.get("infoapprovalno"));
                     collectEmployeeDy.set("infoapprovalid", paramMap.get("infoapprovalid"));
-                    collectEmpAndTaskIdMap.put(collectEmployeeId, collectEmployeeDy.getLong("taskid"));
+                    // Keyed by the target row, so each collect task of an employee keeps its to-do
+                    collectEmpAndTaskIdMap.put(collectEmployeeDy.getLong("id"), collectEmployeeDy.getLong("taskid"));
                 }
             }
         }

@@ -153,6 +153,7 @@ public class PageAnalysisService {
         if (pcFormMetadata instanceof FormMetadata) {
             List<ControlAp<?>> apList = ((FormMetadata) pcFormMetadata).getItems();
             if (CollectionUtils.isEmpty(apList)) {
+                sortShowList(showDys, embedAndFlexMap, "number");
                 return;
             }
             Map<String, ? extends ControlAp<?>> advMap = apList.stream().filter(item -> item instanceof AdvConAp).collect(Collectors.toMap(AbstractElement::getId, control -> control, (first, second) -> first));
