@@ -126,6 +126,18 @@ class CertAiRecognitionTest {
     }
 
     @Test
+    void theBatchKeepsTheResultsOfEveryRowOfOneCertificateType() {
+        FormView view = FormView.find("page-edu");
+        view.getFormShowParameter().setCustomParam("fileview", "950");
+        DynamicObjectCollection rows = view.getModel().getEntryEntity("expcert");
+        rows.get(1).set("certtype", rows.get(0).get("certtype"));
+
+        service.aiRecognitionByAttachmentField(rows, view);
+
+        assertEquals(Arrays.asList("a1", "a2"), cached(view, "uid"));
+    }
+
+    @Test
     void theTipsOfASavedRecordAreShownAgainFromItsLogs() {
         FormView view = FormView.find("page-cre");
         String response = "{\"certificateType\":\"1\",\"fields\":[{\"fieldKey\":\"name\",\"value\":\"Han Mei\",\"isValid\":true}]}";

@@ -3,7 +3,8 @@
  * results into tips shown on the page, and writes recognised values back into the form model. Each
  * entry point builds a list of url maps (url, attachname, uid), submits one task per map to a
  * shared pool, and hands the futures to dealResult. dealResult replaces that certificate type's
- * entries in the page cache and re-renders tips from the whole cache. parseAiResult checks
+ * entries in the page cache (the attachment-field path replaces only its own files' entries) and
+ * re-renders tips from the whole cache. parseAiResult checks
  * certificate type, field validity and consistency with stored employee data, and writes values
  * into the form only on a clean result. Removal paths clear cache entries and saved logs by uid,
  * while the audit path reads saved logs per data id, recognises on demand where none match, and
@@ -424,8 +425,11 @@ public class CetAiRecognitionDomainServiceImpl implements ICetAiRecognitionDomai
         cacheRowIndex(attachmentCollection, rowIndex, view);
         // 多附件根据view入口处理url
         List<Map<String, String>> urlMapList = buildAttachmentFieldUrlMap(attachmentCollection, view.getEntityId());
-        //  调用AI识别
-        doRecognition(urlMapList, view, certType, null);
+        //  调用AI识别: only these files' earlier results are replaced, so the other rows and files
+        //  of the same certificate type keep theirs (removed files leave the cache by their uid)
+        CertAiRecognitionUtils.removeCacheMapByUid(view.getPageCache(), urlMapList.stream().map(urlMap -> urlMap.get("uid")).collect(Collectors.toList()));
+        CertAiRecognitionUtils.putAiResultToPageCache(callAiRecognitionService(urlMapList), certType, view.getPageCache(), null);
+        showAiTips(view, certType, true);
     }
 
     /**
