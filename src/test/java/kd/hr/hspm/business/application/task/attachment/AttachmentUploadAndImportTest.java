@@ -77,14 +77,8 @@ class AttachmentUploadAndImportTest {
         DynamicObject rule = Store.find("hspm_attachnamerule", 700L);
         rule.set("splitsign", ".");
         Store.save(rule);
-        Map<String, Object> params = new HashMap<>();
-        params.put("viewPageId", "page-upload");
-        params.put("urls", Collections.singletonList("/t/1"));
-        params.put("names", Collections.singletonList("E001.Li Lei.Resume.pdf"));
 
-        new AttachmentTask().execute(RequestContext.get(), params);
-
-        assertEquals(1, HRAppCache.get("hspm").get("hspm_Region_attachmentUploadFileNameAndAttTypeInfo", List.class).size());
+        assertEquals(1, validFilesAfterUploading("E001.Li Lei.Resume.pdf").size());
     }
 
     @Test
@@ -92,14 +86,18 @@ class AttachmentUploadAndImportTest {
         DynamicObject employee = Store.find("hrpi_employee", 1L);
         employee.set("iscurrentversion", false);
         Store.save(employee);
+
+        assertEquals(0, validFilesAfterUploading("E001_Li Lei_Resume.pdf").size());
+    }
+
+    /** Uploads one file of the given name and gives the valid files that the check cached. */
+    private static List<?> validFilesAfterUploading(String name) {
         Map<String, Object> params = new HashMap<>();
         params.put("viewPageId", "page-upload");
         params.put("urls", Collections.singletonList("/t/1"));
-        params.put("names", Collections.singletonList("E001_Li Lei_Resume.pdf"));
-
+        params.put("names", Collections.singletonList(name));
         new AttachmentTask().execute(RequestContext.get(), params);
-
-        assertEquals(0, HRAppCache.get("hspm").get("hspm_Region_attachmentUploadFileNameAndAttTypeInfo", List.class).size());
+        return HRAppCache.get("hspm").get("hspm_Region_attachmentUploadFileNameAndAttTypeInfo", List.class);
     }
 
     @Test
