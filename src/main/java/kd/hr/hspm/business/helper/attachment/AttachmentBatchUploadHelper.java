@@ -215,6 +215,7 @@ public class AttachmentBatchUploadHelper {
     private static void pdfWatermarkTxt(AttachmentZipInfo watermarkTxtInfo, AttachmentWatermarkTxtConfig watermark) throws IOException {
         PdfReader reader = null;
         PdfStamper stamper = null;
+        Exception closeError = null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             // 使用输入流直接构建PdfReader，避免文件IO
@@ -292,11 +293,13 @@ public class AttachmentBatchUploadHelper {
             throw new IOException(String.format(ResManager.loadKDString("PDF处理失败: %s", "AttachmentBatchUploadHelper_0", "hr-hspm-business", new Object[0]), e.getMessage()), e);
         } finally {
             // The stamper is closed before the reader because closing it writes the output using
-            // the reader's data. Close errors are swallowed so that the reader is still closed.
+            // the reader's data. A stamper close error is kept so that the reader is still closed,
+            // and then fails the file instead of caching an unfinished PDF.
             if (stamper != null) {
                 try {
                     stamper.close();
                 } catch (Exception e) {
+                    closeError = e;
                 }
             }
             if (reader != null) {
@@ -307,6 +310,9 @@ public class AttachmentBatchUploadHelper {
             }
         }
 
+        if (closeError != null) {
+            throw new IOException(String.format(ResManager.loadKDString("PDF处理失败: %s", "AttachmentBatchUploadHelper_0", "hr-hspm-business", new Object[0]), closeError.getMessage()), closeError);
+        }
         // 直接使用内存流构建输入流
         InputStream watered = new ByteArrayInputStream(out.toByteArray());
         watermarkTxtInfo.setOutFileUrl(
