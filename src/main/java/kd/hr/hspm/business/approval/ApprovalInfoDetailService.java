@@ -440,7 +440,7 @@ public class ApprovalInfoDetailService {
                 }
             } else {
                 // 取得查询结果中的所有id
-                Set<Long> dbIdSet = Arrays.stream(sortedDynArr).map(dyn -> (long) dyn.getLong("id")).collect(Collectors.toSet());
+                Set<Long> dbIdSet = Arrays.stream(sortedDynArr).map(dyn -> dyn.getLong("id")).collect(Collectors.toSet());
                 // 查询结果中不存在的数据先添加
                 Iterator<Map.Entry<Long, List<DynamicObject>>> allDataIterator = dataIdVsDynListMap.entrySet().iterator();
                 Map.Entry<Long, List<DynamicObject>> allDataMap = null;

@@ -432,8 +432,7 @@ public class CertAiRecognitionUtils {
         QFilter filter = new QFilter("finterid", "=", dataId);
         filter.and("fattachmentpanel", "=", attachmentPanelKey);
         HRBaseServiceHelper helper = new HRBaseServiceHelper("bos_attachment");
-        DynamicObject[] result = helper.queryOriginalArray("ffileid,fnumber,fattachmentname", new QFilter[]{filter});
-        return result;
+        return helper.queryOriginalArray("ffileid,fnumber,fattachmentname", new QFilter[]{filter});
     }
 
 

@@ -164,7 +164,7 @@ public class AttachmentNameRuleHelper {
         attachmentRuleInfo.setSize(objCol.size());
 
         for (int i = 0; i < objCol.size(); i++) {
-            DynamicObject condition = (DynamicObject) objCol.get(i);
+            DynamicObject condition = objCol.get(i);
             String buType = condition.getString("attributetype");
             // Type "1" is a fixed text segment and type "2" is a person field. Type "3" marks the
             // attachment type segment and type "4" the date segment. Any other value is ignored.

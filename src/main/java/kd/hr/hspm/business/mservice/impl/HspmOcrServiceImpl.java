@@ -528,8 +528,7 @@ public class HspmOcrServiceImpl implements IHspmOcrService {
         byte[] hexBytes = bytesToHex(rawHmac);
         Base64.Encoder encoder = Base64.getEncoder();
         byte[] encodedBytes = encoder.encode(hexBytes);
-        String encode = new String(encodedBytes, StandardCharsets.UTF_8);
-        return encode;
+        return new String(encodedBytes, StandardCharsets.UTF_8);
     }
 
     /**

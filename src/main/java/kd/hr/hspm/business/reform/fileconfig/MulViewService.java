@@ -144,9 +144,9 @@ public class MulViewService {
 		}
 		// The cached value is a map holding one entry under the same key; a hit also requires its
 		// stored modifytime to match the value just read.
-		Map<String, Object> cacheMap = (Map<String, Object>) cnfMap.get(cacheKey);
+		Map<String, Object> cacheMap = cnfMap.get(cacheKey);
 		if (cacheMap != null && modTime.equals(cacheMap.get("modifytime"))) {
-			return (Map<String, Object>) cnfMap.get(cacheKey);
+			return cnfMap.get(cacheKey);
 		}
 		String key = "hspm_fileviewconfigtpl" + "/" + cnfId;
 

@@ -133,8 +133,7 @@ public class AttachmentRecordUtils {
         Long employee = (Long) data.get("employee");
         Map<Long, DynamicObject> assignmentMap = EMPLOYEE_SERVICE.getEmpAssignmentByEmpId(Collections.singleton(employee));
         // Null when the employee has no assignment; genRecordDy then leaves adminorg unset.
-        DynamicObject assignDy = assignmentMap.get(employee);
-        return assignDy;
+        return assignmentMap.get(employee);
     }
 
 

@@ -17,7 +17,7 @@ public interface IAttachmentRecordDomainService extends IHRBaseDomainService {
      * this interface.
      */
     static AttachmentRecordDomainServiceImpl getInstance() {
-        return (AttachmentRecordDomainServiceImpl) InstanceGenUtil.getSingletonInstance(AttachmentRecordDomainServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(AttachmentRecordDomainServiceImpl.class);
     }
 
 }

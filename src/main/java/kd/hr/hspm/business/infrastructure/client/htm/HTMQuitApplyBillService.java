@@ -24,7 +24,6 @@ public class HTMQuitApplyBillService {
 
 	public DynamicObject getExistBillNew(Long employeeId) {
 		// The employee id is passed as the only argument, not wrapped in a list.
-		DynamicObject dynamicObject = (DynamicObject) HRMServiceHelper.invokeBizService("hr", "htm", "IQuitBillQuery", "getExistBillNew", new Object[]{employeeId});
-		return dynamicObject;
+		return (DynamicObject) HRMServiceHelper.invokeBizService("hr", "htm", "IQuitBillQuery", "getExistBillNew", new Object[]{employeeId});
 	}
 }

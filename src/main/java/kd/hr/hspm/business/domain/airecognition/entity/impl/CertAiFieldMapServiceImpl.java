@@ -25,7 +25,6 @@ public class CertAiFieldMapServiceImpl implements ICertAiFieldMapService {
         DynamicObject[] dyns = hrBaseServiceHelper.queryOriginalArray("certtype,ai_key,ai_name,ai_fieldtype,billkey,billname,billfieldtype, mappingtype", new QFilter[0]);
         // Each call reads the whole table, since the filter array is empty; rows sharing a
         // certtype keep their query order within their list.
-        Map<String, List<DynamicObject>> cardTypeMapGroupList = Arrays.stream(dyns).collect(Collectors.groupingBy(dyn -> dyn.getString("certtype")));
-        return cardTypeMapGroupList;
+        return Arrays.stream(dyns).collect(Collectors.groupingBy(dyn -> dyn.getString("certtype")));
     }
 }
