@@ -11,6 +11,7 @@ package kd.hr.hspm.business.application.task.attachment;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -103,11 +104,9 @@ public class AttachmentPersonFieldTask extends AbstractTask {
                 // this run, so repeated runs with the same version cause no writes.
                 boolean isExistsVersion = QueryServiceHelper.exists("hspm_attachpersonfield", new QFilter[]{qfVersion});
                 if (!isExistsVersion) {
-                    DynamicObjectCollection queryPersonCol = QueryServiceHelper.query("hspm_attachpersonfield"
-                            , "id,fieldnumber,fieldname,isdelete", new QFilter[]{qfIsExists});
                     // The stored rows, whole, are what the flags and the version are set on, so the
                     // update keeps their other values.
-                    Map<Object, DynamicObject> storedPersonMap = BusinessDataServiceHelper.loadFromCache("hspm_attachpersonfield", new QFilter[]{qfIsExists});
+                    Collection<DynamicObject> queryPersonCol = BusinessDataServiceHelper.loadFromCache("hspm_attachpersonfield", new QFilter[]{qfIsExists}).values();
                     // Deletion is judged against the keys of all controls, not only FieldAp, so a
                     // recorded key still used by any control is kept.
                     Set<String> itemKeys = itemList.stream().map(AbstractElement::getKey).collect(Collectors.toSet());
@@ -123,16 +122,14 @@ public class AttachmentPersonFieldTask extends AbstractTask {
                     }
                     if (!updateDataInNumber.isEmpty()) {
                         for (DynamicObject obj : updateDataInNumber) {
-                            DynamicObject dynObj = storedPersonMap.get(obj.get("id"));
-                            dynObj.set("isdelete", "true");
+                            obj.set("isdelete", "true");
                         }
                     }
                     // Every recorded row is given the new version, so the form counts as synced on
                     // later runs; each row is updated once, with its isdelete flag set above.
                     for (DynamicObject obj : queryPersonCol) {
-                        DynamicObject dynObj = storedPersonMap.get(obj.get("id"));
-                        dynObj.set("metadataversion", version);
-                        updateList.add(dynObj);
+                        obj.set("metadataversion", version);
+                        updateList.add(obj);
                     }
                 }
             }
